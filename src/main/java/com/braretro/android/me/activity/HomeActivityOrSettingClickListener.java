@@ -1,0 +1,34 @@
+package com.braretro.android.me.activity;
+
+import android.view.View;
+
+/**
+ * kind 0 and kind 1 require a HomeActivity target. Any other kind requires a SettingFragment and
+ * runs the site dark mode handler.
+ */
+public final class HomeActivityOrSettingClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public HomeActivityOrSettingClickListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // The cast of target depends on kind, so the constructor pair must match or the click
+        // throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                HomeActivity.forwardClick11((HomeActivity) this.target, view);
+                return;
+            case 1:
+                HomeActivity.forwardClick8((HomeActivity) this.target, view);
+                return;
+            default:
+                SettingFragment.onSiteDarkModeClick((SettingFragment) this.target, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.braretro.android.me.activity;
+
+import android.view.View;
+
+/**
+ * kind 0 forwards to HomeActivity. Any other value forwards to SettingFragment's comment handler,
+ * casting target to match.
+ */
+public final class HomeOrSettingClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public HomeOrSettingClickListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Only kind 0 takes a HomeActivity. Every other kind requires a SettingFragment target.
+        switch (this.kind) {
+            case 0:
+                HomeActivity.forwardClick4((HomeActivity) this.target, view);
+                return;
+            default:
+                SettingFragment.onCommentClick((SettingFragment) this.target, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.braretro.android.me.activity;
+
+import android.view.View;
+
+/**
+ * kind 0 and kind 1 expect a SettingFragment target. The default expects a HomeActivity, even
+ * though the class is named after SettingFragment.
+ */
+public final class SettingFragmentClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public SettingFragmentClickListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // A mismatched target type for a kind throws ClassCastException on click.
+        switch (this.kind) {
+            case 0:
+                SettingFragment.onExperimentClick((SettingFragment) this.target, view);
+                return;
+            case 1:
+                SettingFragment.onEventNotiClick((SettingFragment) this.target, view);
+                return;
+            default:
+                HomeActivity.forwardClick6((HomeActivity) this.target, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.braretro.android.me.activity;
+
+import android.view.View;
+
+/**
+ * The target is always a SettingFragment. kind 0 deletes cookies, and any other value handles the
+ * night notification toggle.
+ */
+public final class SettingFragmentDualClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SettingFragment target;
+
+    public SettingFragmentDualClickListener(SettingFragment settingFragment, int i) {
+        this.kind = i;
+        this.target = settingFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Any kind other than 0 runs onNightNotiClick.
+        switch (this.kind) {
+            case 0:
+                SettingFragment.onCookieDeleteClick(this.target, view);
+                return;
+            default:
+                SettingFragment.onNightNotiClick(this.target, view);
+                return;
+        }
+    }
+}

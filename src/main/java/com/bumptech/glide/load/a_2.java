@@ -1,0 +1,103 @@
+package com.bumptech.glide.load;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+
+import r2.b_2;
+
+import x2.w_2;
+
+public final class a_2
+{
+    /**
+     * Returns the first orientation other than -1 that any parser reports, trying parsers in list
+     * order. Returns -1 for a null stream or when no parser recognises it.
+     */
+    public static int a(b_2 arrayPool, InputStream is, List parsers) throws IOException {
+        int orientation = -1;
+        if (is == null) {
+            return -1;
+        }
+
+        InputStream is2 = is;
+
+        // Parsers must be able to rewind, so a stream without mark support is wrapped using
+        // buffers from the array pool.
+        if (!is.markSupported()) {
+            is2 = new w_2(is, arrayPool);
+        }
+
+        // Rewinding works only if a parser reads no more than this 5 MiB mark limit.
+        is2.mark(5242880);
+        final int size = parsers.size();
+        for (int i = 0; i < size; ++i) {
+            int orientation2 = -1;
+            final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+            try {
+                orientation2 = parser.c(is2, arrayPool);
+            } finally {
+                // Rewinds even when the parser throws, so the next parser always starts at the
+                // stream's first byte.
+                is2.reset();
+            }
+            if (orientation2 != -1) {
+                orientation = orientation2;
+                break;
+            }
+        }
+        return orientation;
+    }
+
+    public static ImageType b(List<ImageHeaderParser> parsers, ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageType.UNKNOWN;
+        }
+        for (int size = parsers.size(), i = 0; i < size; ++i) {
+            final ImageHeaderParser parser = parsers.get(i);
+            ImageType type;
+            try {
+                type = parser.a(byteBuffer);
+            } finally {
+                // Runs after every parser, including one that throws, before the next parser
+                // receives the buffer.
+                j3.a_2.c(byteBuffer);
+            }
+            if (type != ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageType.UNKNOWN;
+    }
+
+    /**
+     * Same scheme as orientation lookup: the first type other than UNKNOWN wins, and a null stream
+     * gives UNKNOWN.
+     */
+    public static ImageType c(b_2 arrayPool, InputStream is, List parsers) throws IOException {
+        if (is == null) {
+            return ImageType.UNKNOWN;
+        }
+        InputStream is2 = is;
+        if (!is.markSupported()) {
+            is2 = new w_2(is, arrayPool);
+        }
+        is2.mark(5242880);
+        for (int size = parsers.size(), i = 0; i < size; ++i) {
+            final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+            ImageType type;
+            try {
+                type = parser.b(is2);
+            } finally {
+                is2.reset();
+            }
+            if (type != ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageType.UNKNOWN;
+    }
+}
