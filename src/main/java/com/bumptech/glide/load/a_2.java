@@ -7,9 +7,9 @@ import java.util.List;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 
-import r2.b_2;
-
-import x2.w_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 public final class a_2
 {
@@ -17,7 +17,7 @@ public final class a_2
      * Returns the first orientation other than -1 that any parser reports, trying parsers in list
      * order. Returns -1 for a null stream or when no parser recognises it.
      */
-    public static int a(b_2 arrayPool, InputStream is, List parsers) throws IOException {
+    public static int a(ArrayPool arrayPool, InputStream is, List parsers) throws IOException {
         int orientation = -1;
         if (is == null) {
             return -1;
@@ -28,7 +28,7 @@ public final class a_2
         // Parsers must be able to rewind, so a stream without mark support is wrapped using
         // buffers from the array pool.
         if (!is.markSupported()) {
-            is2 = new w_2(is, arrayPool);
+            is2 = new RecyclableBufferedInputStream(is, arrayPool);
         }
 
         // Rewinding works only if a parser reads no more than this 5 MiB mark limit.
@@ -38,7 +38,7 @@ public final class a_2
             int orientation2 = -1;
             final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
             try {
-                orientation2 = parser.c(is2, arrayPool);
+                orientation2 = parser.getOrientation(is2, arrayPool);
             } finally {
                 // Rewinds even when the parser throws, so the next parser always starts at the
                 // stream's first byte.
@@ -60,11 +60,11 @@ public final class a_2
             final ImageHeaderParser parser = parsers.get(i);
             ImageType type;
             try {
-                type = parser.a(byteBuffer);
+                type = parser.getType(byteBuffer);
             } finally {
                 // Runs after every parser, including one that throws, before the next parser
                 // receives the buffer.
-                j3.a_2.c(byteBuffer);
+                ByteBufferUtil.rewind(byteBuffer);
             }
             if (type != ImageType.UNKNOWN) {
                 return type;
@@ -77,20 +77,20 @@ public final class a_2
      * Same scheme as orientation lookup: the first type other than UNKNOWN wins, and a null stream
      * gives UNKNOWN.
      */
-    public static ImageType c(b_2 arrayPool, InputStream is, List parsers) throws IOException {
+    public static ImageType c(ArrayPool arrayPool, InputStream is, List parsers) throws IOException {
         if (is == null) {
             return ImageType.UNKNOWN;
         }
         InputStream is2 = is;
         if (!is.markSupported()) {
-            is2 = new w_2(is, arrayPool);
+            is2 = new RecyclableBufferedInputStream(is, arrayPool);
         }
         is2.mark(5242880);
         for (int size = parsers.size(), i = 0; i < size; ++i) {
             final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
             ImageType type;
             try {
-                type = parser.b(is2);
+                type = parser.getType(is2);
             } finally {
                 is2.reset();
             }
