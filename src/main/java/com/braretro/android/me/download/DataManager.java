@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.braretro.android.me.dialog.CustomOneDialog;
 
@@ -24,9 +24,9 @@ import java.util.List;
 public class DataManager {
     private Context context;
     private DatabaseHelper dbHelper;
-    private v_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public DataManager(Context context, v_2 fragmentManager) {
+    public DataManager(Context context, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         dbHelper = new DatabaseHelper(context);

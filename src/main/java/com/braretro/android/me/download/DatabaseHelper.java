@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private DatabaseHelper dbHelper;
 
     private static final String CREATE_NOVEL_TABLE_QUERY = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_NOVELS +
-            " (id INTEGER PRIMARY KEY AUTOINCREMENT, mem_no INTEGER, novel_no INTEGER, novel_name TEXT, novel_age INTEGER, novel_cover TEXT, novel_story TEXT, novel_genre TEXT, writer_nick TEXT)";
+            " (id INTEGER PRIMARY KEY AUTOINCREMENT, mem_no INTEGER, novel_no INTEGER, novel_name TEXT, novel_age INTEGER, novel_cover TEXT, novel_story TEXT, novel_genre TEXT, writer_nick TEXT, novel_title TEXT, novel_content TEXT, procedure_title TEXT, procedure_num INTEGER, novel_image_url TEXT)";
 
     private static final String CREATE_EPISODE_TABLE_QUERY = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_EPISODES +
             " (id INTEGER PRIMARY KEY AUTOINCREMENT, mem_no INTEGER, novel_no INTEGER, content_no INTEGER, novel_epi_no INTEGER, content_subject TEXT, is_collect INTEGER,content_reading INTEGER,delete_flag INTEGER,down_idx INTEGER)";
