@@ -27,7 +27,7 @@ public final class ActivityOrSettingsAltClickListener implements View.OnClickLis
                 HomeActivity.forwardClick10((HomeActivity) this.target, view);
                 return;
             default:
-                SettingFragment.onLastViewClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onLastViewClick(view);
                 return;
         }
     }

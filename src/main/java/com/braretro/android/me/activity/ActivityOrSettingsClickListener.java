@@ -26,7 +26,7 @@ public final class ActivityOrSettingsClickListener implements View.OnClickListen
                 HomeActivity.forwardClick9((HomeActivity) this.target, view);
                 return;
             default:
-                SettingFragment.onViewrDarkModeClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onViewrDarkModeClick(view);
                 return;
         }
     }

@@ -27,7 +27,7 @@ public final class HomeActivityOrSettingClickListener implements View.OnClickLis
                 HomeActivity.forwardClick8((HomeActivity) this.target, view);
                 return;
             default:
-                SettingFragment.onSiteDarkModeClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onSiteDarkModeClick(view);
                 return;
         }
     }

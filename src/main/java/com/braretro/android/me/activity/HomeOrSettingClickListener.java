@@ -23,7 +23,7 @@ public final class HomeOrSettingClickListener implements View.OnClickListener {
                 HomeActivity.forwardClick4((HomeActivity) this.target, view);
                 return;
             default:
-                SettingFragment.onCommentClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onCommentClick(view);
                 return;
         }
     }

@@ -24,7 +24,7 @@ public final class ObjectTargetClickListener implements View.OnClickListener {
                 HomeActivity.forwardClick5((HomeActivity) this.target, view);
                 return;
             default:
-                SettingFragment.onSystemNotiClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onSystemNotiClick(view);
                 return;
         }
     }

@@ -431,40 +431,40 @@ public class SettingFragment extends Fragment {
         return CreationExtras.Empty.INSTANCE;
     }
 
-    private void onExperimentClick(View v) {
+    void onExperimentClick(View v) {
         performExperimentAction();
 
     }
 
-    private void onCookieDeleteClick(View v) {
+    void onCookieDeleteClick(View v) {
         performCookieDeleteAction();
     }
 
-    private void onSiteDarkModeClick(View v) {
+    void onSiteDarkModeClick(View v) {
         siteDarkMode();
     }
 
-    private void onViewrDarkModeClick(View v) {
+    void onViewrDarkModeClick(View v) {
         viewrDarkMode();
     }
 
-    private void onLastViewClick(View v) {
+    void onLastViewClick(View v) {
         lastView();
     }
 
-    private void onCommentClick(View v) {
+    void onCommentClick(View v) {
         commentAction();
     }
 
-    private void onSystemNotiClick(View v) {
+    void onSystemNotiClick(View v) {
         systemNotiAction();
     }
 
-    private void onEventNotiClick(View v) {
+    void onEventNotiClick(View v) {
         eventNotiAction();
     }
 
-    private void onNightNotiClick(View v) {
+    void onNightNotiClick(View v) {
         nightNotiAction();
     }
 

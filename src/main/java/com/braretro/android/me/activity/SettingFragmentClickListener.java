@@ -20,10 +20,10 @@ public final class SettingFragmentClickListener implements View.OnClickListener 
         // A mismatched target type for a kind throws ClassCastException on click.
         switch (this.kind) {
             case 0:
-                SettingFragment.onExperimentClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onExperimentClick(view);
                 return;
             case 1:
-                SettingFragment.onEventNotiClick((SettingFragment) this.target, view);
+                ((SettingFragment) this.target).onEventNotiClick(view);
                 return;
             default:
                 HomeActivity.forwardClick6((HomeActivity) this.target, view);

@@ -20,10 +20,10 @@ public final class SettingFragmentDualClickListener implements View.OnClickListe
         // Any kind other than 0 runs onNightNotiClick.
         switch (this.kind) {
             case 0:
-                SettingFragment.onCookieDeleteClick(this.target, view);
+                this.target.onCookieDeleteClick(view);
                 return;
             default:
-                SettingFragment.onNightNotiClick(this.target, view);
+                this.target.onNightNotiClick(view);
                 return;
         }
     }
