@@ -18,14 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.braretro.android.me.R;
 import com.braretro.android.me.download.DataManager;
 import com.braretro.android.me.download.DatabaseHelper;
 import com.braretro.android.me.download.DownloadListFragment;
 
-import f1.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class LaboratoryFragment extends Fragment {
     private CookieManager cookieManager;
@@ -84,10 +84,10 @@ public class LaboratoryFragment extends Fragment {
      */
     public boolean onBackPressed() {
         SettingFragment settingFragment = new SettingFragment();
-        v_2 manager = requireActivity().getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.d(settingFragment, R.id.webViewContainer);
-        transaction.f();
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.webViewContainer, settingFragment);
+        transaction.commit();
         return true;
     }
 
@@ -121,10 +121,10 @@ public class LaboratoryFragment extends Fragment {
                 Toast.makeText(getActivity(), "임시데이터 보기", Toast.LENGTH_SHORT).show();
 
                 DownloadListFragment downloadListFragment = new DownloadListFragment();
-                v_2 fragmentManager = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.d(downloadListFragment, R.id.webViewContainer);
-                transaction.f();
+                FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.webViewContainer, downloadListFragment);
+                transaction.commit();
             }
         });
 
@@ -155,11 +155,11 @@ public class LaboratoryFragment extends Fragment {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                v_2 manager = requireActivity().getSupportFragmentManager();
+                FragmentManager manager = requireActivity().getSupportFragmentManager();
                 SettingFragment settingFragment = new SettingFragment();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.d(settingFragment, R.id.webViewContainer);
-                transaction.f();
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.webViewContainer, settingFragment);
+                transaction.commit();
             }
         });
 
@@ -205,7 +205,7 @@ public class LaboratoryFragment extends Fragment {
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return a_2.a_3.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 }

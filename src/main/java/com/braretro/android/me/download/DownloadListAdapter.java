@@ -245,8 +245,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         // 이미지를 로딩하여 이미지뷰에 설정
         Glide.with(viewHolder.itemView.getContext())
                 .load(new File(imageUrl))
-                .i()
-                .e()
+                .fitCenter()
+                .centerCrop()
                 .into(viewHolder.imageView);
     }
 

@@ -206,8 +206,8 @@ public class DownloadListFragment extends Fragment {
                 Fragment webViewFragment = new DownloadDetailListFragment(memNo, contentNo);
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.d(webViewFragment, R.id.webViewContainer);
-                transaction.f();
+                transaction.replace(R.id.webViewContainer, webViewFragment);
+                transaction.commit();
             }
         });
         recyclerView.setAdapter(adapter);
