@@ -17,13 +17,14 @@ packages=(com.belnovex.android)
 for aar in $(tr ':' ' ' < "$T/aars.txt"); do
   d=$A/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
-  # The project's own zzgo replaces the one play-services-auth-base ships.
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes" -x 'META-INF/*' 'com/google/android/gms/internal/auth/zzgo.class'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes"
   done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done
+# The project's own zzgo replaces the one play-services-auth-base ships.
+rm -rf "$T/classes/META-INF" "$T/classes/com/google/android/gms/internal/auth/zzgo.class"
 
 # aapt v1 reads neither aapt2's macros nor attrs newer than the API-29 framework: rewrite them.
 rm -rf "$A"/material-*/res/*-v31 "$A"/material-*/res/*-v34
