@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.braretro.android.me.R;
 
 /**
- * First onboarding page. A tap-and-release on the right half replaces the container with the third
+ * First onboarding page. A tap-and-release on the right half replaces the container with the second
  * page; the left half does nothing here.
  */
 public class OnBoadingFirstFragment extends Fragment {
@@ -78,7 +78,7 @@ public class OnBoadingFirstFragment extends Fragment {
                         } else if (x1 > v.getWidth() / SCREEN_WIDTH_DIVIDER && x2 > v.getWidth() / SCREEN_WIDTH_DIVIDER) {
                             // 화면 오른쪽을 터치했을 때
                             // 다음 페이지 ("Second Page" 또는 "Third Page")를 표시하는 Fragment 생성 및 보여주기
-                            OnBoadingThirdFragment SecondFragment = new OnBoadingThirdFragment();
+                            OnBoadingSecondFragment SecondFragment = new OnBoadingSecondFragment();
 
                             FragmentActivity activity = requireActivity();
                             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
