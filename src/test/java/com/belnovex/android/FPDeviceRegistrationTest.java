@@ -1,5 +1,6 @@
 package com.belnovex.android;
 
+import static com.braretro.android.me.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import stubs.Hosts;
 import stubs.PushService;
@@ -139,14 +139,5 @@ public class FPDeviceRegistrationTest {
         int before = sent();
         assertEquals("error " + NetworkUtility.NETWORK_ERROR, check("AK4", "SK", "token4"));
         assertEquals(before, sent());
-    }
-
-    /** Lets background requests finish and their results reach the main thread. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.belnovex.android;
 
-import static com.belnovex.android.FPDeviceRegistrationTest.waitFor;
+import static com.braretro.android.me.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 
 import com.belnovex.android.interfaces.OnCampaignClickListener;
-import com.braretro.android.me.TestImages;
+import com.braretro.android.me.TestSupport;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -193,7 +193,7 @@ public class FPPopupTest {
 
     @Test
     public void bannerShowsItsMessageAndImageAndDismissesItselfAfterThreeSeconds() throws Exception {
-        ImageHost host = TestImages.hostWithCover();
+        ImageHost host = TestSupport.hostWithCover();
         long t0 = SystemClock.uptimeMillis();
         try {
             View view = banner("m9", host.url("cover.png"));

@@ -1,6 +1,7 @@
 package com.braretro.android.me.activity;
 
-import static com.braretro.android.me.activity.HomeActivityTest.idle;
+import static com.braretro.android.me.TestSupport.idle;
+import static com.braretro.android.me.TestSupport.waitFor;
 import static com.braretro.android.me.activity.HomeActivityTest.shown;
 import static com.braretro.android.me.activity.HomeActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -60,10 +61,7 @@ public class DispatchTest {
                 assertTrue(((TextView) root.findViewById(date)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
             }
             new HomeOrSettingClickListener(settings, 1).onClick(root);
-            for (int i = 0; i < 300 && posted.stream().filter(p -> p.contains("member_data")).count() < 4; i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            waitFor(() -> posted.stream().filter(p -> p.contains("member_data")).count() == 4);
             for (String field : new String[] {"service_alarm]", "[alarm]", "alarm_night]", "alarm_comment]"}) {
                 assertEquals(field, 1, posted.stream().filter(p -> p.contains(field)).count());
             }

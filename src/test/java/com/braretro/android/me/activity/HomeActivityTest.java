@@ -1,5 +1,7 @@
 package com.braretro.android.me.activity;
 
+import static com.braretro.android.me.TestSupport.idle;
+import static com.braretro.android.me.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -38,29 +39,25 @@ import stubs.PushService;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The fragment shown in webViewContainer (one kept only by the back stack is not shown). */
-    static Fragment shown(HomeActivity activity) {
+    public static Fragment shown(HomeActivity activity) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.webViewContainer);
         return shown != null && shown.isAdded() ? shown : null;
     }
 
-    static SharedPreferences preferences() {
+    public static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE);
     }
 
     /** HomeActivity as a returning user starts it: no onboarding. */
-    static HomeActivity start() {
+    public static HomeActivity start() {
         preferences().edit().putBoolean("onBoardingShown", true).commit();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         return activity;
     }
 
-    static void click(HomeActivity activity, int id) {
+    public static void click(HomeActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
@@ -188,11 +185,7 @@ public class HomeActivityTest {
         PushService push = new PushService();
         try {
             new TaskCompleteListener(activity, 1).onComplete(Tasks.forResult("token-1"));
-            for (int i = 0; i < 300 && push.rkey("me-android", "token-1") == null; i++) {
-                Thread.sleep(10);
-                idle();
-            }
-            assertTrue(push.rkey("me-android", "token-1") != null);
+            waitFor(() -> push.rkey("me-android", "token-1") != null);
         } finally {
             push.stop();
         }

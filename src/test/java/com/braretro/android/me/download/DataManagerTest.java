@@ -1,21 +1,20 @@
 package com.braretro.android.me.download;
 
-import static com.braretro.android.me.download.DatabaseHelperTest.waitFor;
+import static com.braretro.android.me.TestSupport.idle;
+import static com.braretro.android.me.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.braretro.android.me.R;
-import com.braretro.android.me.TestImages;
+import com.braretro.android.me.TestSupport;
 
 import java.io.File;
 import java.util.List;
@@ -41,7 +40,7 @@ public class DataManagerTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         manager = new DataManager(activity, activity.getSupportFragmentManager());
         helper = new DatabaseHelper(activity);
-        host = TestImages.hostWithCover();
+        host = TestSupport.hostWithCover();
     }
 
     @After
@@ -85,7 +84,7 @@ public class DataManagerTest {
         waitFor(() -> rows() == 2);
 
         manager.saveNovelDataWithImage("Third", "c", "Ep 1", 1, host.url("cover.png"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(2, rows());
         assertNull(column("novel_title", "Third"));

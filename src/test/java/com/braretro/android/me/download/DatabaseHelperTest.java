@@ -4,15 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.braretro.android.me.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.braretro.android.me.TestImages;
+import com.braretro.android.me.TestSupport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +125,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void novelsAreCountedPerMemberAndListedOnlyWithVisibleEpisodes() throws Exception {
-        ImageHost host = TestImages.hostWithCover();
+        ImageHost host = TestSupport.hostWithCover();
         try {
             db.saveNovelDataWithImage(7, 100, "Novel", 15, host.url("cover.png"), "story", "[]", "writer");
             db.saveNovelDataWithImage(7, 200, "Empty", 0, host.url("cover.png"), "story", "[]", "writer");
@@ -151,7 +150,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void savedNovelKeepsTheDownloadedCoverOrThePlaceholder() throws Exception {
-        ImageHost host = TestImages.hostWithCover();
+        ImageHost host = TestSupport.hostWithCover();
         try {
             db.saveNovelDataWithImage(7, 100, "Novel", 15, host.url("cover.png"), "story", "[\"a\"]", "writer");
             db.saveNovelDataWithImage(7, 200, "Lost", 12, host.url("missing.png"), "story2", "[]", "nick");
@@ -177,14 +176,5 @@ public class DatabaseHelperTest {
         assertEquals(List.of(1), visibleEpisodes(100, 8));
         assertNull(db.getContentMemoByEpisode(100, 1));
         assertFalse(db.checkNovelExists(7, 100));
-    }
-
-    /** Lets background tasks finish and their results reach the main thread. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

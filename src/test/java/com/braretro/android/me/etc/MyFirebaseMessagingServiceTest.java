@@ -10,7 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.braretro.android.me.TestImages;
+import com.braretro.android.me.TestSupport;
 import com.braretro.android.me.activity.HomeActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -48,7 +48,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void anImageBecomesTheBigPictureAndIntentExtrasReachOnMessage() throws Exception {
-        ImageHost host = TestImages.hostWithCover();
+        ImageHost host = TestSupport.hostWithCover();
         try {
             service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "Banner")
                     .addData("image", host.url("cover.png")).build());
