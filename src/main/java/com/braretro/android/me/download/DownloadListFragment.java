@@ -148,9 +148,7 @@ public class DownloadListFragment extends Fragment {
         // would then throw.
         String memNo = pref.getString("mem_no", "");
 
-        // The default already contains the prefix and suffix, so when the key is missing they
-        // appear twice in the text.
-        String episodeDate = pref.getString("mem_plus_date", "PLUS 멤버십 : 0000-00-00 00:00:00 까지");
+        String episodeDate = pref.getString("mem_plus_date", "0000-00-00 00:00:00");
         plusDateTextView.setText("PLUS 멤버십 : " + episodeDate + " 까지");
 
         // 데이터베이스에서 해당 mem_no에 해당하는 novels와 episodes 가져오기
