@@ -124,7 +124,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void novelsAreCountedPerMemberAndListedOnlyWithVisibleEpisodes() throws Exception {
+    public void novelsAreCountedPerMemberAndListedUntilDeletedFromTheList() throws Exception {
         ImageHost host = TestSupport.hostWithCover();
         try {
             db.saveNovelDataWithImage(7, 100, "Novel", 15, host.url("cover.png"), "story", "[]", "writer");
@@ -142,7 +142,7 @@ public class DatabaseHelperTest {
             cursor.moveToFirst();
             assertEquals(100, cursor.getInt(cursor.getColumnIndexOrThrow("novel_no")));
         }
-        db.deleteEpisode(7, 100, 2);
+        db.updateDeleteFlagForEpisodes(7, 100);
         try (Cursor cursor = db.getNovelsWithEpisodesByMember("7")) {
             assertEquals(0, cursor.getCount());
         }
