@@ -29,6 +29,7 @@ public class StartApp {
     public void start() throws Exception {
         Hosts.install();
         PushService push = new PushService();
+        StoryPortal portal = new StoryPortal();
         try {
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +45,7 @@ public class StartApp {
             System.out.println("Screenshot: target/start.png");
         } finally {
             push.stop();
+            portal.stop();
         }
     }
 
