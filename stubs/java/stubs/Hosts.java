@@ -1,16 +1,25 @@
 // Routes the app's outside hosts to the stand-ins on this machine, as stubs/hosts.properties
 // says: a JVM-wide URLStreamHandlerFactory that opens http(s) URLs on those hosts as plain HTTP
-// on the local address and leaves every other URL to the JDK's own handlers. Not part of the app.
+// on the local address and leaves every other URL to the JDK's own handlers; also reads the
+// stand-ins' form posts. Not part of the app.
 package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.function.Function;
 
 public final class Hosts {
     private static final String FILE = System.getProperty("stubs.hosts", "stubs/hosts.properties");
@@ -50,5 +59,20 @@ public final class Hosts {
                 }
             };
         });
+    }
+
+    /** Answers a stand-in's form post: its decoded fields go to answer, whose JSON goes back with 200. */
+    static void answerForm(HttpExchange exchange, Function<Map<String, String>, String> answer) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        byte[] body = answer.apply(params).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 }
