@@ -24,8 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braretro.android.me.R;
 import com.braretro.android.me.activity.HomeActivity;
+import com.braretro.android.me.activity.LaboratoryFragment;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -69,6 +71,8 @@ public class DownloadListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 제목순 정렬 클릭 시 동작
+                tempList.sort(Comparator.comparing(NovelListInfo::getNovelName));
+                adapter.setData(tempList);
                 popupWindow.dismiss();
             }
         });
@@ -77,7 +81,9 @@ public class DownloadListFragment extends Fragment {
         sortDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 날짜순 정렬 클릭 시 동작
+                // 날짜순 정렬 클릭 시 동작 (저장된 순서)
+                tempList.sort(Comparator.comparingInt(NovelListInfo::getId));
+                adapter.setData(tempList);
                 popupWindow.dismiss(); // 팝업창 종료
             }
         });
@@ -232,17 +238,28 @@ public class DownloadListFragment extends Fragment {
         sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showSortPopupMenu(sortTextView);
             }
         });
+        // 뒤로 가기 버튼과 텍스트: 실험실 화면으로 돌아가기
+        View.OnClickListener back = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        };
+        backListBtn.setOnClickListener(back);
+        backText.setOnClickListener(back);
 
         return view;
     }
 
     /**
-     * Always returns true, so a caller that treats it as consumed never runs the default back
-     * handling.
+     * Returns to the laboratory screen the list is opened from and reports the back press as handled.
      */
     public boolean onBackPressed() {
+        LaboratoryFragment laboratoryFragment = new LaboratoryFragment();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.webViewContainer, laboratoryFragment).commit();
         return true;
     }
 

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braretro.android.me.R;
 import com.braretro.android.me.TestSupport;
 import com.braretro.android.me.activity.HomeActivity;
+import com.braretro.android.me.activity.LaboratoryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,8 +123,24 @@ public class OfflineLibraryTest {
         return activity;
     }
 
+    private static List<String> titles(HomeActivity activity) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(activity)) shown.add(text(row, R.id.titleTextView));
+        return shown;
+    }
+
+    private static void sortBy(HomeActivity activity, int control, int item) {
+        tap(activity, control);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(item).performClick();
+        assertFalse(popup.isShowing());
+    }
+
     @Test
     public void listShowsTheMembersNovelsWithEpisodesCountAndSortMenu() throws Exception {
+        // First is saved last.
+        db.getWritableDatabase().execSQL("UPDATE novel_table SET id = id + 10 WHERE novel_no = 100");
         HomeActivity activity = start();
         openList(activity);
         List<View> rows = rows(activity);
@@ -139,11 +156,10 @@ public class OfflineLibraryTest {
         ImageView cover = rows.get(0).findViewById(R.id.imageView);
         waitFor(() -> cover.getDrawable() != null);
 
-        tap(activity, R.id.sortTextView);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.sort_date).performClick();
-        assertFalse(popup.isShowing());
+        sortBy(activity, R.id.sortTextView, R.id.sort_date);
+        assertEquals(List.of("Second", "First"), titles(activity));
+        sortBy(activity, R.id.sortBtn, R.id.sort_alphabetical);
+        assertEquals(List.of("First", "Second"), titles(activity));
 
         preferences().edit().putString("mem_no", "9").commit();
         click(activity, R.id.topHomeBtn);
@@ -225,7 +241,7 @@ public class OfflineLibraryTest {
     }
 
     @Test
-    public void detailBackReturnsToTheList() {
+    public void detailBackReturnsToTheListAndTheListsToTheLaboratory() {
         for (int way = 0; way < 4; way++) {
             HomeActivity activity = detailOf(1);
             assertEquals(List.of("EP.1 two1", "EP.2 two2"), episodes(activity));
@@ -235,6 +251,10 @@ public class OfflineLibraryTest {
             if (way == 3) activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             idle();
             assertTrue(shown(activity) instanceof DownloadListFragment);
+            if (way == 0) tap(activity, R.id.backListBtn);
+            if (way == 1) tap(activity, R.id.backText);
+            if (way >= 2) click(activity, R.id.topBackBtn);
+            assertTrue(shown(activity) instanceof LaboratoryFragment);
         }
     }
 
