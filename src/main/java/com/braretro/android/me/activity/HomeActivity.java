@@ -150,7 +150,13 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void goBack() {
+        Fragment shown = shownFragment();
         if (Boolean.TRUE.equals(callShownFragment("onBackPressed", new Class<?>[0]))) {
+            // A screen that its own back left shown (it popped a stale back stack entry) is dropped as home does.
+            getSupportFragmentManager().executePendingTransactions();
+            if (shownFragment() == shown) {
+                goHome();
+            }
             return;
         }
         if (myBrowser.canGoBack()) {

@@ -188,10 +188,12 @@ public class LaboratoryFragment extends Fragment {
                 }
             }
         });
-        // The cache switch shows its stored "useCache" value, but changing it saves nothing.
+        // Saves the cache switch's new state under "useCache" the same way.
         cacheBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                editor.putBoolean("useCache", b);
+                editor.apply();
             }
         });
 

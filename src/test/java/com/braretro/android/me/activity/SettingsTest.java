@@ -227,7 +227,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void laboratoryKeepsItsSwitchDeletesTheMembersOfflineDataAndGoesBack() {
+    public void laboratoryKeepsItsSwitchesDeletesTheMembersOfflineDataAndGoesBack() {
         DatabaseHelper db = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication());
         for (int member : new int[] {7, 8}) {
             db.getWritableDatabase().execSQL("INSERT INTO novel_table (mem_no, novel_no, novel_name) VALUES (?, 100, 'Mine')", new Object[] {member});
@@ -238,13 +238,16 @@ public class SettingsTest {
         idle();
         assertTrue(shown(activity) instanceof LaboratoryFragment);
         view(R.id.switchbutton).performClick();
+        view(R.id.cacheBtn).performClick();
         assertTrue(preferences().getBoolean("MainWebPage", false));
+        assertTrue(preferences().getBoolean("useCache", false));
         view(R.id.backButton).performClick();
         idle();
         assertTrue(shown(activity) instanceof SettingFragment);
         view(R.id.experimentRow).performClick();
         idle();
         assertTrue(on(R.id.switchbutton));
+        assertTrue(on(R.id.cacheBtn));
 
         preferences().edit().remove("mem_no").commit();
         view(R.id.offlineDeleteRow).performClick();
@@ -260,5 +263,11 @@ public class SettingsTest {
         view(R.id.offlineLookRow).performClick();
         idle();
         assertTrue(shown(activity) instanceof DownloadListFragment);
+        for (Class<?> screen : new Class<?>[] {LaboratoryFragment.class, SettingFragment.class}) {
+            click(activity, R.id.navBack);
+            assertTrue(screen.isInstance(shown(activity)));
+        }
+        click(activity, R.id.navBack);
+        assertNull(shown(activity));
     }
 }
