@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -202,12 +204,16 @@ public class HomeActivity extends AppCompatActivity
         preferences.edit().putFloat("ttsSpeed", selectedSpeed).apply();
     }
 
-    /** Colours the top bar and the bottom navigation, with icons readable on the colour. */
+    /** Colours the top bar and the bottom navigation, with icons and texts readable on the colour. */
     private void colorBars(int color) {
+        ColorStateList onBar = ColorStateList.valueOf(color == Color.WHITE ? Color.BLACK : Color.WHITE);
         topBar.setBackgroundColor(color);
+        for (int i = 0; i < ((ViewGroup) topBar).getChildCount(); i++) {
+            ((Button) ((ViewGroup) topBar).getChildAt(i)).setTextColor(onBar);
+        }
         bottomNavigationView.setBackgroundColor(color);
-        bottomNavigationView.setItemIconTintList(ColorStateList.valueOf(color == Color.WHITE ? Color.BLACK : Color.WHITE));
-        bottomNavigationView.setItemTextColor(ColorStateList.valueOf(color == Color.WHITE ? Color.BLACK : Color.WHITE));
+        bottomNavigationView.setItemIconTintList(onBar);
+        bottomNavigationView.setItemTextColor(onBar);
     }
 
     public static void forwardFinishApp(HomeActivity activity) {

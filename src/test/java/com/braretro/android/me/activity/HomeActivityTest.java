@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -159,6 +160,7 @@ public class HomeActivityTest {
         assertEquals(Color.BLACK, color(topBar));
         assertEquals(Color.BLACK, color(activity.getBottomNavigationView()));
         assertEquals(Color.WHITE, activity.getBottomNavigationView().getItemIconTintList().getDefaultColor());
+        assertEquals(Color.WHITE, ((Button) activity.findViewById(R.id.topExitBtn)).getCurrentTextColor());
         bridge.viewerDarkOff();
         idle();
         assertEquals(Color.WHITE, color(activity.getBottomNavigationView()));
@@ -167,6 +169,7 @@ public class HomeActivityTest {
         idle();
         assertEquals(Color.WHITE, color(topBar));
         assertEquals(Color.BLACK, activity.getBottomNavigationView().getItemIconTintList().getDefaultColor());
+        assertEquals(Color.BLACK, ((Button) activity.findViewById(R.id.topBackBtn)).getCurrentTextColor());
         bridge.topbarOff();
         idle();
         assertEquals(View.GONE, topBar.getVisibility());
