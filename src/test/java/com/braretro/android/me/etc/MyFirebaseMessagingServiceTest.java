@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.ImageHost;
 
@@ -31,10 +33,20 @@ public class MyFirebaseMessagingServiceTest {
         return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** FCM's broadcast, as Google Play services sends it: Robolectric delivers it to the manifest's receiver, which starts the service. */
+    private void push(Intent message) throws Exception {
+        service.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(service.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        TestSupport.waitFor(() -> application.peekNextStartedService() != null);
+        service.onStartCommand(application.getNextStartedService(), 0, 1);
+    }
+
     @Test
     public void aMessageWithATitlePostsANotificationThatOpensHomeWithItsLink() throws Exception {
-        service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "New episode")
-                .addData("body", "Episode 3 is out").addData("weblink", "https://reader.example/novel/3").build());
+        push(new Intent().putExtra("title", "New episode").putExtra("body", "Episode 3 is out")
+                .putExtra("weblink", "https://reader.example/novel/3"));
+        TestSupport.waitFor(() -> posted().size() == 1);
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("body", "no title").build());
 
         assertEquals(1, posted().size());
