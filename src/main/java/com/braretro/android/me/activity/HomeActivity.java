@@ -51,7 +51,7 @@ public class HomeActivity extends AppCompatActivity
     private static HomeActivity instance;
 
     private WebView myBrowser;
-    private View topBar;
+    private ViewGroup topBar;
     private BottomNavigationView bottomNavigationView;
     private SharedPreferences preferences;
 
@@ -208,8 +208,8 @@ public class HomeActivity extends AppCompatActivity
     private void colorBars(int color) {
         ColorStateList onBar = ColorStateList.valueOf(color == Color.WHITE ? Color.BLACK : Color.WHITE);
         topBar.setBackgroundColor(color);
-        for (int i = 0; i < ((ViewGroup) topBar).getChildCount(); i++) {
-            ((Button) ((ViewGroup) topBar).getChildAt(i)).setTextColor(onBar);
+        for (int i = 0; i < topBar.getChildCount(); i++) {
+            ((Button) topBar.getChildAt(i)).setTextColor(onBar);
         }
         bottomNavigationView.setBackgroundColor(color);
         bottomNavigationView.setItemIconTintList(onBar);
