@@ -17,6 +17,7 @@ import com.braretro.android.me.dialog.CustomTwoDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -171,6 +172,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             // 어댑터에 변경 사항 알리기
             notifyItemRemoved(position);
         }
+    }
+
+    /** Orders the rows this adapter shows, so rows removed by a delete stay out. */
+    public void sort(Comparator<NovelListInfo> order) {
+        data.sort(order);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -71,8 +71,7 @@ public class DownloadListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 제목순 정렬 클릭 시 동작
-                tempList.sort(Comparator.comparing(NovelListInfo::getNovelName));
-                adapter.setData(tempList);
+                adapter.sort(Comparator.comparing(NovelListInfo::getNovelName));
                 popupWindow.dismiss();
             }
         });
@@ -82,8 +81,7 @@ public class DownloadListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 날짜순 정렬 클릭 시 동작 (저장된 순서)
-                tempList.sort(Comparator.comparingInt(NovelListInfo::getId));
-                adapter.setData(tempList);
+                adapter.sort(Comparator.comparingInt(NovelListInfo::getId));
                 popupWindow.dismiss(); // 팝업창 종료
             }
         });

@@ -170,24 +170,30 @@ public class OfflineLibraryTest {
     }
 
     @Test
-    public void deletingANovelFromTheListAsksFirstAndFlagsItsEpisodes() {
+    public void deletingANovelFromTheListAsksFirstFlagsItsEpisodesAndSortingKeepsItOut() {
+        // Bare gets an episode and is saved last.
+        db.insertEpisodeData(7, 400, 4001, "four1", 1, 0, 41, 0, 0);
+        db.getWritableDatabase().execSQL("UPDATE novel_table SET id = id + 10 WHERE novel_no = 400");
         HomeActivity activity = start();
         openList(activity);
         rows(activity).get(0).findViewById(R.id.imageButton).performClick();
         idle();
         answerDialog(activity, false);
-        assertEquals(2, rows(activity).size());
+        assertEquals(List.of("First", "Second", "Bare"), titles(activity));
         assertEquals(3, db.getEpisodeCountByContentNo(100, 7));
 
         rows(activity).get(0).findViewById(R.id.additionalView).performClick();
         idle();
         answerDialog(activity, true);
-        List<View> rows = rows(activity);
-        assertEquals(1, rows.size());
-        assertEquals("Second", text(rows.get(0), R.id.titleTextView));
+        assertEquals(List.of("Second", "Bare"), titles(activity));
         assertEquals(0, db.getEpisodeCountByContentNo(100, 7));
         assertEquals(1, db.getContentReading(7, 100, 2));
         assertEquals(2, db.getEpisodeCountByContentNo(200, 7));
+
+        sortBy(activity, R.id.sortTextView, R.id.sort_alphabetical);
+        assertEquals(List.of("Bare", "Second"), titles(activity));
+        sortBy(activity, R.id.sortBtn, R.id.sort_date);
+        assertEquals(List.of("Second", "Bare"), titles(activity));
     }
 
     private static List<String> episodes(HomeActivity activity) {
