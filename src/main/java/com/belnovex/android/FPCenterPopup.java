@@ -58,7 +58,6 @@ public class FPCenterPopup extends androidx.fragment.app.DialogFragment implemen
         } else if (compareId == R.id.imgv_image) {
             // Image taps record history, report the click to the server and then notify the
             // listener; the empty API callbacks ignore the result.
-            FPUtility.getInstance().addToHistory(getArguments().getString("m_idx"));
             if (getArguments() != null) {
                 FPUtility.getInstance().addToHistory(getArguments().getString("m_idx"));
                 BelnoVexManager.getInstance(getContext()).reportCampaignClick(getArguments().getString("c_idx"),
@@ -157,8 +156,8 @@ public class FPCenterPopup extends androidx.fragment.app.DialogFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the dialog when the fragment is destroyed.
-        this.dismiss();
+        // Closes the dialog when the fragment is destroyed, also after the state was saved.
+        this.dismissAllowingStateLoss();
     }
 
     @Override

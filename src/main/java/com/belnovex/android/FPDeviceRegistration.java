@@ -144,6 +144,8 @@ public class FPDeviceRegistration {
                     FPUtility.initWithContext(context).clearAppKeys();
 
                     registerDevice(appKey, secretKey, deviceID, appVersionInt, appVersion, osVersion, tz, deviceCode, sdkVersion, listener);
+                    // As for 404, the listener gets the registerDevice result instead of this error.
+                    return;
                 } else if ("5301".equals(resultCode)) {
                     // 최대 3번까지 토큰 변경을 다시 시도한다
                     if (retryCount < 3) {

@@ -61,7 +61,6 @@ public class FPModalStylePopup extends com.google.android.material.bottomsheet.B
         } else if (v.getId() == R.id.imgv_close || v.getId() == R.id.btn_close) {
             if (listener != null) listener.onClose(jsonObject);
         } else if (compareId == R.id.imgv_image) {
-            FPUtility.getInstance().addToHistory(getArguments().getString("m_idx"));
             if (getArguments() != null) {
                 FPUtility.getInstance().addToHistory(getArguments().getString("m_idx"));
                 BelnoVexManager.getInstance(getContext()).reportCampaignClick(getArguments().getString("c_idx"),
@@ -126,6 +125,13 @@ public class FPModalStylePopup extends com.google.android.material.bottomsheet.B
             }
 
             getArguments().getString("m_img_link");
+
+            // The sheet cannot be shown without a bitmap (a re-created sheet has none), so it
+            // closes at once.
+            if (image == null) {
+                this.dismiss();
+                return;
+            }
 
             // In portrait the image is fitted to the screen's shorter side by width. In landscape
             // it is fitted by height instead.

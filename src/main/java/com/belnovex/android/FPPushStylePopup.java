@@ -218,14 +218,19 @@ public class FPPushStylePopup extends DialogFragment {
             tvTitle.setText(title);
             tvMessage.setText(message);
 
-            // Colors are applied only when present; Color.parseColor throws on a malformed value.
-            if(!TextUtils.isEmpty(fontColor)) {
-                tvTitle.setTextColor(Color.parseColor(fontColor));
-                tvMessage.setTextColor(Color.parseColor(fontColor));
-            }
+            // Colors are applied only when present; a value Color.parseColor cannot read keeps the
+            // layout's color.
+            try {
+                if(!TextUtils.isEmpty(fontColor)) {
+                    tvTitle.setTextColor(Color.parseColor(fontColor));
+                    tvMessage.setTextColor(Color.parseColor(fontColor));
+                }
+            } catch (IllegalArgumentException e) { }
 
-            if(!TextUtils.isEmpty(bgColor))
-                container.setCardBackgroundColor(Color.parseColor(bgColor));
+            try {
+                if(!TextUtils.isEmpty(bgColor))
+                    container.setCardBackgroundColor(Color.parseColor(bgColor));
+            } catch (IllegalArgumentException e) { }
 
             // With no image link the image view is hidden instead of left empty.
             if(!TextUtils.isEmpty(imageLink))

@@ -106,7 +106,7 @@ public class FPDeviceRegistrationTest {
     }
 
     @Test
-    public void aChangedTimeZoneChangesTheTokenAndA404AnswerRegistersAnew() throws Exception {
+    public void aChangedTimeZoneChangesTheTokenAndA404Or503AnswerRegistersAnew() throws Exception {
         check("AK2", "SK", "token2");
         int registrations = service.count("sd"), changes = service.count("cdt"), connected = service.count("bc");
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
@@ -121,6 +121,12 @@ public class FPDeviceRegistrationTest {
         assertEquals(registrations + 1, service.count("sd"));
         assertEquals(540, FPPreferences.getInstance(context).getInteger("tz"));
         assertEquals(connected, service.count("bc"));
+
+        // A 503 answer also registers anew, and the listener hears only that result.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        service.answerNext("cdt", "503", 1);
+        assertEquals("complete 504", check("AK2", "SK", "token2"));
+        assertEquals(registrations + 2, service.count("sd"));
     }
 
     @Test

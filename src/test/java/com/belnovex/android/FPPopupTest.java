@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +48,9 @@ import stubs.PushService;
 @RunWith(RobolectricTestRunner.class)
 public class FPPopupTest {
     private static PushService service;
-    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private final ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    private AppCompatActivity activity = controller.get();
+    private String fontColor = "#112233", bgColor = "#FFEEDD";
     private final List<String> heard = new ArrayList<>();
     private final OnCampaignClickListener listener = new OnCampaignClickListener() {
         @Override
@@ -96,8 +99,8 @@ public class FPPopupTest {
         arguments.putString("vmode", mode);
         arguments.putString("m_title", "Sale &amp; more");
         arguments.putString("m_msg", "Today only");
-        arguments.putString("m_fontcolor", "#112233");
-        arguments.putString("m_bgcolor", "#FFEEDD");
+        arguments.putString("m_fontcolor", fontColor);
+        arguments.putString("m_bgcolor", bgColor);
         arguments.putString("m_img_link", imageLink);
         popup.setArguments(arguments);
         popup.show(activity.getSupportFragmentManager(), messageIdx);
@@ -177,6 +180,19 @@ public class FPPopupTest {
         assertEquals(Set.of("m4", "m5", "m7"), history());
     }
 
+    @Test
+    public void popupsShownWhenTheActivityIsRecreatedCloseWithoutCrashing() {
+        center("m12");
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        modal("m13", "ba");
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
     private View banner(String messageIdx, String imageLink) {
         FPPushStylePopup popup = new FPPushStylePopup();
         popup.setCampaignListener(listener);
@@ -215,6 +231,17 @@ public class FPPopupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aBannerWithColoursItCannotReadKeepsTheLayoutsColours() {
+        fontColor = "dark blue";
+        bgColor = "#12345";
+        View view = banner("m14", "");
+        TextView title = view.findViewById(R.id.txtv_title);
+        assertEquals("Sale & more", title.getText().toString());
+        TextView layout = (TextView) activity.getLayoutInflater().inflate(R.layout.fp_push_style_layout, null).findViewById(R.id.txtv_title);
+        assertEquals(layout.getCurrentTextColor(), title.getCurrentTextColor());
     }
 
     @Test
