@@ -37,6 +37,8 @@ public class CustomImageDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A dialog the system re-creates has lost its texts and listener, so it closes at once.
+        if (savedInstanceState != null) { dismiss(); return; }
 
         View view = getView();
 
@@ -84,11 +86,17 @@ public class CustomImageDialog extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.dialog_image_custom, container, false);
 
-        // Sets the flag on the host activity window, not on the dialog, so it stays on that window
-        // after the dialog closes.
+        // Sets the flag on the host activity window, not on the dialog; onDestroyView clears it
+        // when the dialog closes.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setCancelable(false);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     public void setBtnClickListener(CustomImageDialogListener listener) { this.listener = listener; }

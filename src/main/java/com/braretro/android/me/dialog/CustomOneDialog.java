@@ -30,6 +30,8 @@ public class CustomOneDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A dialog the system re-creates has lost its texts and listener, so it closes at once.
+        if (savedInstanceState != null) { dismiss(); return; }
 
         View view = getView();
 

@@ -32,6 +32,8 @@ public class CustomTwoDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A dialog the system re-creates has lost its texts and listener, so it closes at once.
+        if (savedInstanceState != null) { dismiss(); return; }
 
         View view = getView();
 
@@ -74,7 +76,7 @@ public class CustomTwoDialog extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.dialog_two_custom, container, false);
         // Back press and outside touches do not dismiss, so the caller always gets one of the two
-        // callbacks when a listener is set.
+        // callbacks when a listener is set, unless the system re-creates the dialog.
         setCancelable(false);
         return rootView;
     }

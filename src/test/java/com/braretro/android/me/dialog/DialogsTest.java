@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private final List<String> clicks = new ArrayList<>();
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
     }
 
     private View show(DialogFragment dialog) {
@@ -126,7 +130,10 @@ public class DialogsTest {
         View root = show(image);
         assertEquals("업데이트 알림", text(root, R.id.text_title));
         assertEquals("New version", text(root, R.id.text_description));
+        int keyboardFlag = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+        assertEquals(keyboardFlag, activity.getWindow().getAttributes().flags & keyboardFlag);
         click(image, R.id.btn_positive, "image+");
+        assertEquals(0, activity.getWindow().getAttributes().flags & keyboardFlag);
         image = image();
         show(image);
         click(image, R.id.btn_negative, "image-");
@@ -140,6 +147,19 @@ public class DialogsTest {
         down = down();
         show(down);
         click(down, R.id.btn_negative, "down-");
+    }
+
+    @Test
+    public void aDialogTheSystemRecreatesClosesInsteadOfShowingEmpty() {
+        DialogFragment[] dialogs = {two(), image(), down(), new CustomOneDialog(), new CustomNetworkDialog(),
+                new CustomNoTitleDialog(), new CustomProgressDialog()};
+        for (DialogFragment dialog : dialogs) {
+            show(dialog);
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity = controller.get();
+            assertTrue(dialog.getClass().getSimpleName(), activity.getSupportFragmentManager().getFragments().isEmpty());
+        }
     }
 
     @Test
