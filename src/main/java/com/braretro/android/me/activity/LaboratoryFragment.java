@@ -47,6 +47,8 @@ public class LaboratoryFragment extends Fragment {
                 webView.evaluateJavascript("fn_android.get_cookie('DARKMODE_S')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
+                        // A screen already left has no resources to colour with.
+                        if (!isAdded()) return;
                         // The result arrives as a JavaScript-encoded string, so any '1' in it, the
                         // quotes included, picks the dark palette and anything else picks the
                         // light one.
@@ -149,6 +151,7 @@ public class LaboratoryFragment extends Fragment {
                     // the click handler.
                     db.deleteMemberData(Integer.parseInt(sp_mem_no));
                 }
+                db.close();
             }
         });
 

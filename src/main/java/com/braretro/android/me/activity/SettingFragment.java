@@ -312,7 +312,7 @@ public class SettingFragment extends Fragment {
 
     /**
      * Each call starts a new task. Requests are not cancelled when the fragment goes away, and
-     * onPostExecute still touches views and getActivity().
+     * onPostExecute still touches views and the preferences kept from onAttach.
      */
     @SuppressLint("StaticFieldLeak")
     private void httpTask(final String params, String tag) {
@@ -363,9 +363,7 @@ public class SettingFragment extends Fragment {
                         JSONObject resultObject = object.getJSONObject("result");
                         mem_no = resultObject.getString("mem_no");
                         String memberKey = mem_no;
-                        SharedPreferences.Editor editor = getActivity()
-                                .getSharedPreferences("test", Context.MODE_PRIVATE)
-                                .edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("mem_no", mem_no);
                         editor.apply();
                         // The second request depends on mem_no from the first, so the member's

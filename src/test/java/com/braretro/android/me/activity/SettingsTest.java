@@ -154,6 +154,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void theMemberNumberIsKeptWhenTheScreenIsLeftBeforeThePortalAnswers() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        member7();
+        openSettings(R.id.topSettingBtn);
+        click(activity, R.id.topHomeBtn);
+        assertNull(shown(activity));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        requests.forEach(Runnable::run);
+        idle();
+        assertEquals("7", preferences().getString("mem_no", null));
+    }
+
+    @Test
     public void anUnreachablePortalLeavesTheScreenAsItWas() {
         member7();
         openSettings(R.id.topSettingBtn);
