@@ -91,7 +91,7 @@ public class DataManager {
                 String story = cursor.getString(cursor.getColumnIndex("novel_story"));
                 String name2 = cursor.getString(cursor.getColumnIndex("procedure_title"));
                 int num = cursor.getInt(cursor.getColumnIndex("novel_no"));
-                String images = cursor.getString(cursor.getColumnIndex("novel_image_url"));
+                String images = cursor.getString(cursor.getColumnIndex("novel_cover"));
 
                 NovelDataDetail data = new NovelDataDetail(name, story, name2, num, images);
                 data.setTitle(name);

@@ -444,11 +444,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("episode_table", new String[]{"content_reading"}, "mem_no = ? AND novel_no = ? AND novel_epi_no = ?",
                 new String[]{String.valueOf(memNo), String.valueOf(selectedNovelNo), String.valueOf(selectedEpisodeNo)}, null, null, null);
 
-        // The cursor is closed only inside this branch, when a row was found.
         if (cursor != null && cursor.moveToFirst()) {
             contentReading = cursor.getInt(cursor.getColumnIndex("content_reading"));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // Episodes with content_reading 1 are only soft-deleted through delete_flag. Every other
         // value, including -1 when no row matched, leads to a hard delete.
@@ -561,8 +560,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // 에피소드 개수가 0인 novel_no 찾아서 삭제
-        String emptyNovelQuery = "SELECT " + COLUMN_NOVEL_NO + " FROM " + TABLE_NAME_EPISODES +
-                " WHERE " + COLUMN_MEM_NO + " = ? GROUP BY " + COLUMN_NOVEL_NO + " HAVING COUNT(*) = 0";
+        String emptyNovelQuery = "SELECT n." + COLUMN_NOVEL_NO + " FROM " + TABLE_NAME_NOVELS + " n LEFT JOIN " + TABLE_NAME_EPISODES +
+                " e ON e." + COLUMN_MEM_NO + " = n." + COLUMN_MEM_NO + " AND e." + COLUMN_NOVEL_NO + " = n." + COLUMN_NOVEL_NO +
+                " WHERE n." + COLUMN_MEM_NO + " = ? GROUP BY n." + COLUMN_NOVEL_NO + " HAVING COUNT(e.id) = 0";
         String[] emptyNovelQueryArgs = {String.valueOf(memberId)};
         Cursor emptyNovelCursor = db.rawQuery(emptyNovelQuery, emptyNovelQueryArgs);
 
@@ -719,7 +719,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 @SuppressLint("Range") int deleteFlag = cursor.getInt(cursor.getColumnIndex("delete_flag"));
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 }

@@ -16,6 +16,7 @@ import com.braretro.android.me.R;
 import com.braretro.android.me.dialog.CustomTwoDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -89,17 +90,17 @@ public class DownloadDetailListAdapter extends RecyclerView.Adapter<DownloadDeta
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position may be NO_POSITION while the row is being removed; the title stays
-                // empty then, but the listener is still called with -1.
+                // Position may be NO_POSITION while the row is being removed; the listener is then
+                // not called.
                 int position = viewHolder.getAdapterPosition();
                 String title1 = "";
                 if (position != RecyclerView.NO_POSITION) {
                     // 클릭한 아이템의 데이터 가져오기
                     title1 = String.valueOf(viewHolder.titleTextView.getText());
+                    // The listener must be set before the first click, otherwise this throws
+                    // NullPointerException.
+                    itemClickListener.onItemClicked(position ,title1);
                 }
-                // The listener must be set before the first click, otherwise this throws
-                // NullPointerException.
-                itemClickListener.onItemClicked(position ,title1);
             }
 
 
@@ -243,6 +244,12 @@ public class DownloadDetailListAdapter extends RecyclerView.Adapter<DownloadDeta
     public void setData(List<NovelInfo> newData) {
         data.clear();
         data.addAll(newData);
+        notifyDataSetChanged();
+    }
+
+    /** Reverses the rows this adapter shows, so rows removed by a delete stay out. */
+    public void reverse() {
+        Collections.reverse(data);
         notifyDataSetChanged();
     }
 

@@ -25,7 +25,6 @@ import com.facebook.FacebookSdk;
 import com.braretro.android.me.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -70,12 +69,15 @@ public class DownloadDetailListFragment extends Fragment {
     }
 
     /**
-     * memno and novelno are held only in fields, so after the system recreates the fragment
-     * through the empty constructor novelno is null and onCreateView throws in parseInt.
+     * novelno is kept in the arguments too, so a fragment the system re-creates through the empty
+     * constructor still has it.
      */
     public DownloadDetailListFragment(String memno, String novelno) {
         this.memno = memno;
         this.novelno = novelno;
+        Bundle arguments = new Bundle();
+        arguments.putString("novelno", novelno);
+        setArguments(arguments);
     }
     private void createTagView(String factor, int index) {
         // 태그 뷰 생성 및 설정
@@ -164,6 +166,7 @@ public class DownloadDetailListFragment extends Fragment {
         if (databaseHelper == null) {
             databaseHelper = new DatabaseHelper(getActivity());
         }
+        novelno = requireArguments().getString("novelno");
         // novelno must be a decimal integer string; a null or bad value throws
         // NumberFormatException.
         novelInfo = databaseHelper.getNovelByNovelNo(Integer.parseInt(novelno));
@@ -215,6 +218,7 @@ public class DownloadDetailListFragment extends Fragment {
 
         // Arguments are in the order novel then member, the reverse of the other helper calls.
         cursor = databaseHelper.getEpisodesByContentNo(Integer.parseInt(novelno),Integer.parseInt(memNo));
+        tempList.clear(); // 같은 인스턴스에서 뷰를 다시 만들 때 중복 방지
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
 
@@ -265,27 +269,20 @@ public class DownloadDetailListFragment extends Fragment {
         sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 리스트 순서 뒤집기
+                // 리스트 순서 뒤집기 (어댑터가 보여주는 행)
 
-                    Collections.reverse(tempList); // 역순 정렬
+                adapter.reverse(); // 역순 정렬
 
-                // 새로운 리스트를 어댑터에 설정하고 반영
-
-                adapter.setData(tempList);
-                // setData already notifies, so this second call only redraws again.
+                // reverse already notifies, so this second call only redraws again.
                 adapter.notifyDataSetChanged();
             }
         });
         sortText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 리스트 순서 뒤집기
+                // 리스트 순서 뒤집기 (어댑터가 보여주는 행)
 
-                Collections.reverse(tempList);
-
-                // 새로운 리스트를 어댑터에 설정하고 반영
-
-                adapter.setData(tempList);
+                adapter.reverse();
                 adapter.notifyDataSetChanged();
             }
         });

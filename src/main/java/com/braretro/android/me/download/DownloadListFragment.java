@@ -54,8 +54,8 @@ public class DownloadListFragment extends Fragment {
     public DownloadListFragment(){}
 
     /**
-     * Public and never cleared, so it accumulates rows if onCreateView runs again on the same
-     * instance, and the total count grows with it.
+     * Public; cleared before each fill, so a view re-created on the same instance lists its rows
+     * once.
      */
     public List<NovelListInfo> tempList = new ArrayList<>();
 
@@ -157,6 +157,7 @@ public class DownloadListFragment extends Fragment {
 
         // 데이터베이스에서 해당 mem_no에 해당하는 novels와 episodes 가져오기
         Cursor cursor = databaseHelper.getNovelsWithEpisodesByMember(memNo);
+        tempList.clear(); // 같은 인스턴스에서 뷰를 다시 만들 때 중복 방지
 
         // The cursor is closed only after both branches, so an early return added here would leak
         // it.

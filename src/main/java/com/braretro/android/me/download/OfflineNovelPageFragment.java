@@ -50,9 +50,9 @@ public class OfflineNovelPageFragment extends Fragment {
     private static final String PREF_LINE_SPACING = "lineSpacingValue";
     private static final String PREF_THEME = "theme";
     /**
-     * The three ids are decimal strings, set only by the three-argument constructor. onCreateView
-     * and setupWebView pass each through Integer.parseInt, so a null or non-numeric value throws
-     * NumberFormatException before any view is shown.
+     * The three ids are decimal strings, set by the three-argument constructor and kept in the
+     * arguments, so a fragment the system re-creates still has them. onCreateView and setupWebView
+     * pass each through Integer.parseInt.
      */
     private String saveEpisodeNo;
     private String saveNovelNo;
@@ -112,6 +112,9 @@ public class OfflineNovelPageFragment extends Fragment {
         this.saveEpisodeNo = saveEpisodeNo;
         this.saveNovelNo = saveNovelNo;
         this.saveMemNo = saveMemNo;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("ids", new String[] {saveMemNo, saveNovelNo, saveEpisodeNo});
+        setArguments(arguments);
     }
 
     /**
@@ -185,6 +188,10 @@ public class OfflineNovelPageFragment extends Fragment {
         Button theme4Button = view.findViewById(R.id.theme4_button);
         Button theme5Button = view.findViewById(R.id.theme5_button);
 
+        String[] ids = requireArguments().getStringArray("ids");
+        saveMemNo = ids[0];
+        saveNovelNo = ids[1];
+        saveEpisodeNo = ids[2];
         //이전 이후 회차 No 찾기
         String prevEpiNo = String.valueOf(dbHelper.findPreviousEpisode(Integer.parseInt(saveMemNo), Integer.parseInt(saveNovelNo), Integer.parseInt(saveEpisodeNo)));
         String nextEpiNo = String.valueOf(dbHelper.findNextEpisode(Integer.parseInt(saveMemNo), Integer.parseInt(saveNovelNo), Integer.parseInt(saveEpisodeNo)));
@@ -737,10 +744,11 @@ public class OfflineNovelPageFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = webView.getSettings();
 
+        // 텍스트 복사 기능 비활성화 유지 (이벤트 소비)
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return false;
+                return true;
             }
         });
 

@@ -98,7 +98,7 @@ public class DataManagerTest {
     @Test
     public void readsOnlyTheRowsOfThatMemberAndNovel() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        String insert = "INSERT INTO novel_table (mem_no, novel_no, novel_name, novel_story, procedure_title, novel_image_url) VALUES (?, ?, ?, ?, ?, ?)";
+        String insert = "INSERT INTO novel_table (mem_no, novel_no, novel_name, novel_story, procedure_title, novel_cover) VALUES (?, ?, ?, ?, ?, ?)";
         db.execSQL(insert, new Object[] {7, 100, "Mine", "story", "Ep 3", "/covers/a.jpg"});
         db.execSQL(insert, new Object[] {7, 200, "Other novel", "s", "Ep 1", "/covers/b.jpg"});
         db.execSQL(insert, new Object[] {8, 100, "Other member", "s", "Ep 1", "/covers/c.jpg"});

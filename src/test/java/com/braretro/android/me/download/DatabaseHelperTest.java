@@ -93,8 +93,11 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void flaggedEpisodesNotBeingReadAreRemovedWithTheirContent() {
+    public void flaggedEpisodesNotBeingReadAreRemovedWithTheirContentAndNovelsLeftEmpty() {
         storeNovel();
+        String novel = "INSERT INTO novel_table (mem_no, novel_no, novel_name) VALUES (?, ?, 'n')";
+        for (int[] row : new int[][] {{7, 100}, {7, 200}, {8, 200}}) db.getWritableDatabase().execSQL(novel, new Object[] {row[0], row[1]});
+        db.insertEpisodeData(7, 200, 2001, "only", 1, 0, 40, 0, 1);
         db.updateContentReading(7, 100, 3, 2);
         db.updateOrInsertContentData(100, 1, 1001, "<p>one</p>");
         db.updateOrInsertContentData(100, 3, 1003, "<p>three</p>");
@@ -108,6 +111,9 @@ public class DatabaseHelperTest {
         assertNull(db.getContentMemoByEpisode(100, 1));
         assertNull(db.getContentMemoByEpisode(100, 3));
         assertEquals("second", db.getEpisodeTitleByNovelAndEpisode(100, 2));
+        assertTrue(db.checkNovelExists(7, 100));
+        assertFalse(db.checkNovelExists(7, 200));
+        assertTrue(db.checkNovelExists(8, 200));
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braretro.android.me.R;
@@ -40,7 +41,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ImageHost;
@@ -98,6 +101,13 @@ public class OfflineLibraryTest {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
+    }
+
+    /** Makes the shown screen build its view again on the same instance. */
+    private static void recreateView(HomeActivity activity) {
+        Fragment screen = shown(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
     }
 
     private static String text(View root, int id) {
@@ -160,6 +170,9 @@ public class OfflineLibraryTest {
         assertEquals(List.of("Second", "First"), titles(activity));
         sortBy(activity, R.id.sortBtn, R.id.sort_alphabetical);
         assertEquals(List.of("First", "Second"), titles(activity));
+        recreateView(activity);
+        assertEquals(List.of("First", "Second"), titles(activity));
+        assertEquals("총 2개 작품", shownText(activity, R.id.totalNovel));
 
         preferences().edit().putString("mem_no", "9").commit();
         click(activity, R.id.topHomeBtn);
@@ -227,6 +240,9 @@ public class OfflineLibraryTest {
         assertEquals(List.of("EP.3 ep3", "EP.2 ep2", "EP.1 ep1"), episodes(activity));
         tap(activity, R.id.sortText);
         assertEquals(List.of("EP.1 ep1", "EP.2 ep2", "EP.3 ep3"), episodes(activity));
+        recreateView(activity);
+        assertEquals(List.of("EP.1 ep1", "EP.2 ep2", "EP.3 ep3"), episodes(activity));
+        assertEquals("총 3화", shownText(activity, R.id.totalEpiNo));
 
         rows(activity).get(0).findViewById(R.id.deleteButton).performClick();
         idle();
@@ -234,6 +250,10 @@ public class OfflineLibraryTest {
         assertEquals(List.of("EP.2 ep2", "EP.3 ep3"), episodes(activity));
         assertEquals("총 2화", shownText(activity, R.id.totalEpiNo));
         assertEquals(-1, db.getContentReading(7, 100, 1));
+        tap(activity, R.id.sortBtn);
+        assertEquals(List.of("EP.3 ep3", "EP.2 ep2"), episodes(activity));
+        tap(activity, R.id.sortText);
+        assertEquals(List.of("EP.2 ep2", "EP.3 ep3"), episodes(activity));
         rows(activity).get(0).findViewById(R.id.deleteButton).performClick();
         idle();
         answerDialog(activity, true);
@@ -262,6 +282,25 @@ public class OfflineLibraryTest {
             if (way >= 2) click(activity, R.id.topBackBtn);
             assertTrue(shown(activity) instanceof LaboratoryFragment);
         }
+    }
+
+    @Test
+    public void detailAndReaderComeBackWhenTheActivityIsRecreated() {
+        preferences().edit().putBoolean("onBoardingShown", true).commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        openList(controller.get());
+        rows(controller.get()).get(0).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(List.of("EP.1 ep1", "EP.2 ep2", "EP.3 ep3"), episodes(controller.get()));
+        rows(controller.get()).get(1).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals("EP.2", shownText(controller.get(), R.id.textViewEpiNo));
+        assertTrue(page(controller.get()).contains("<p>text 2</p>"));
     }
 
     private static HomeActivity reader(int episodeRow) {
@@ -329,6 +368,8 @@ public class OfflineLibraryTest {
         assertTrue(page(activity).contains("background-color:#000000;"));
         tapTimes(activity, R.id.button_increase_text_size, 9);
         assertEquals("10", shownText(activity, R.id.text_size_value));
+        WebView web = shown(activity).requireView().findViewById(R.id.offlineWebView);
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
         assertTrue(page(activity).contains("font-size: 32.0px;"));
         tapTimes(activity, R.id.button_decrease_text_size, 10);
         assertEquals("1", shownText(activity, R.id.text_size_value));
