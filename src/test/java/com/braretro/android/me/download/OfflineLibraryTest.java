@@ -41,9 +41,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ImageHost;
@@ -286,21 +284,18 @@ public class OfflineLibraryTest {
 
     @Test
     public void detailAndReaderComeBackWhenTheActivityIsRecreated() {
-        preferences().edit().putBoolean("onBoardingShown", true).commit();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = detailOf(0);
+        activity.recreate();
         idle();
-        openList(controller.get());
-        rows(controller.get()).get(0).performClick();
+        activity = HomeActivity.getInstance();
+        assertEquals(List.of("EP.1 ep1", "EP.2 ep2", "EP.3 ep3"), episodes(activity));
+        rows(activity).get(1).performClick();
         idle();
-        controller.recreate();
+        activity.recreate();
         idle();
-        assertEquals(List.of("EP.1 ep1", "EP.2 ep2", "EP.3 ep3"), episodes(controller.get()));
-        rows(controller.get()).get(1).performClick();
-        idle();
-        controller.recreate();
-        idle();
-        assertEquals("EP.2", shownText(controller.get(), R.id.textViewEpiNo));
-        assertTrue(page(controller.get()).contains("<p>text 2</p>"));
+        activity = HomeActivity.getInstance();
+        assertEquals("EP.2", shownText(activity, R.id.textViewEpiNo));
+        assertTrue(page(activity).contains("<p>text 2</p>"));
     }
 
     private static HomeActivity reader(int episodeRow) {
