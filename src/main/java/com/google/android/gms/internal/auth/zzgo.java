@@ -1,7 +1,5 @@
 package com.google.android.gms.internal.auth;
 
-import androidx.concurrent.futures.b_2;
-
 import java.util.Map;
 
 /**
@@ -9,33 +7,23 @@ import java.util.Map;
  * Map.Entry contract over both key and value.
  */
 final class zzgo implements Map.Entry, Comparable {
-   public final zzgu zza;
-   private final Comparable zzb;
-   private Object zzc;
+   public final zzgu owner;
+   private final Comparable key;
+   private Object value;
 
    /**
     * Null-tolerant equality: two nulls are equal, and a null never equals a non-null value.
     */
-   private static final boolean zzb(Object first, Object second) {
-      boolean result;
+   private static final boolean equal(Object first, Object second) {
       if (first == null) {
-         if (second == null) {
-            return true;
-         }
-         result = false;
-      } else {
-         result = first.equals(second);
+         return second == null;
       }
-
-      return result;
+      return first.equals(second);
    }
 
    public final int compareTo(Object other) {
-      zzgo entry = (zzgo)other;
-      Comparable key = this.zzb;
-      Comparable otherKey = entry.zzb;
       // Throws NullPointerException on a null key, so keys in the sorted storage must be non-null.
-      return key.compareTo(otherKey);
+      return this.key.compareTo(((zzgo)other).key);
    }
 
    public final boolean equals(Object other) {
@@ -45,33 +33,31 @@ final class zzgo implements Map.Entry, Comparable {
          return false;
       } else {
          Map.Entry entry = (Map.Entry)other;
-         return zzb(this.zzb, entry.getKey()) && zzb(this.zzc, entry.getValue());
+         return equal(this.key, entry.getKey()) && equal(this.value, entry.getValue());
       }
    }
 
    public final Object getKey() {
-      return this.zzb;
+      return this.key;
    }
 
    public final Object getValue() {
-      return this.zzc;
+      return this.value;
    }
 
    public final int hashCode() {
-      Comparable key = this.zzb;
       int keyHash;
-      if (key == null) {
+      if (this.key == null) {
          keyHash = 0;
       } else {
-         keyHash = key.hashCode();
+         keyHash = this.key.hashCode();
       }
 
-      Object value = this.zzc;
       int valueHash;
-      if (value == null) {
+      if (this.value == null) {
          valueHash = 0;
       } else {
-         valueHash = value.hashCode();
+         valueHash = this.value.hashCode();
       }
 
       // XOR of key and value hashes; a null on either side contributes 0.
@@ -81,26 +67,24 @@ final class zzgo implements Map.Entry, Comparable {
    public final Object setValue(Object newValue) {
       // Runs the owner's check before any value is replaced, so a refused write leaves the value
       // untouched.
-      zzgu.zzi(this.zza);
-      Object oldValue = this.zzc;
-      this.zzc = newValue;
+      zzgu.zzi(this.owner);
+      Object oldValue = this.value;
+      this.value = newValue;
       return oldValue;
    }
 
    public final String toString() {
-      String key = String.valueOf(this.zzb);
-      String value = String.valueOf(this.zzc);
-      return b_2.g(key, "=", value);
+      return this.key + "=" + this.value;
    }
 
    public zzgo(zzgu owner, Comparable key, Object value) {
-      super();
-      this.zza = owner;
-      this.zzb = key;
-      this.zzc = value;
+      this.owner = owner;
+      this.key = key;
+      this.value = value;
    }
 
+   /** The key, typed for the sorted storage that calls this (play-services' zzgu). */
    public final Comparable zza() {
-      return this.zzb;
+      return this.key;
    }
 }
