@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class A2Test {
+public class ImageHeaderParserChainTest {
     private final ArrayPool pool = new LruArrayPool();
     private final List<String> asked = new ArrayList<>();
 
@@ -47,9 +47,9 @@ public class A2Test {
     public void firstParserThatKnowsTheImageWinsAndLaterOnesAreNotAsked() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(parser("p1", ImageType.UNKNOWN, -1, false),
                 parser("p2", ImageType.PNG, 6, false), parser("p3", ImageType.JPEG, 3, false));
-        assertEquals(6, a_2.a(pool, bytes(), parsers));
-        assertEquals(ImageType.PNG, a_2.c(pool, bytes(), parsers));
-        assertEquals(ImageType.PNG, a_2.b(parsers, ByteBuffer.wrap(new byte[] {7, 8})));
+        assertEquals(6, ImageHeaderParserChain.getOrientation(pool, bytes(), parsers));
+        assertEquals(ImageType.PNG, ImageHeaderParserChain.getType(pool, bytes(), parsers));
+        assertEquals(ImageType.PNG, ImageHeaderParserChain.getType(parsers, ByteBuffer.wrap(new byte[] {7, 8})));
         assertEquals(Arrays.asList("p1:7", "p2:7", "p1:7", "p2:7", "p1:7", "p2:7"), asked);
     }
 
@@ -61,25 +61,25 @@ public class A2Test {
         ByteBuffer buffer = ByteBuffer.wrap(new byte[] {5, 6});
         for (int i = 0; i < 3; i++) {
             try {
-                if (i == 0) a_2.a(pool, is, throwing);
-                else if (i == 1) a_2.c(pool, is, throwing);
-                else a_2.b(throwing, buffer);
+                if (i == 0) ImageHeaderParserChain.getOrientation(pool, is, throwing);
+                else if (i == 1) ImageHeaderParserChain.getType(pool, is, throwing);
+                else ImageHeaderParserChain.getType(throwing, buffer);
             } catch (IOException expected) {
             }
         }
-        assertEquals(8, a_2.a(pool, is, good));
-        assertEquals(ImageType.GIF, a_2.c(pool, is, good));
-        assertEquals(ImageType.GIF, a_2.b(good, buffer));
+        assertEquals(8, ImageHeaderParserChain.getOrientation(pool, is, good));
+        assertEquals(ImageType.GIF, ImageHeaderParserChain.getType(pool, is, good));
+        assertEquals(ImageType.GIF, ImageHeaderParserChain.getType(good, buffer));
         assertEquals(Arrays.asList("bad:7", "bad:7", "bad:5", "good:7", "good:7", "good:5"), asked);
     }
 
     @Test
     public void nullInputGivesUnknownAndNoParserIsAsked() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(parser("p", ImageType.PNG, 6, false));
-        assertEquals(-1, a_2.a(pool, null, parsers));
-        assertEquals(ImageType.UNKNOWN, a_2.c(pool, null, parsers));
-        assertEquals(ImageType.UNKNOWN, a_2.b(parsers, null));
-        assertEquals(-1, a_2.a(pool, bytes(), Arrays.asList(parser("none", ImageType.UNKNOWN, -1, false))));
+        assertEquals(-1, ImageHeaderParserChain.getOrientation(pool, null, parsers));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserChain.getType(pool, null, parsers));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserChain.getType(parsers, null));
+        assertEquals(-1, ImageHeaderParserChain.getOrientation(pool, bytes(), Arrays.asList(parser("none", ImageType.UNKNOWN, -1, false))));
         assertEquals(1, asked.size());
     }
 
@@ -91,7 +91,7 @@ public class A2Test {
         };
         List<ImageHeaderParser> parsers = Arrays.asList(parser("p1", ImageType.UNKNOWN, -1, false),
                 parser("p2", ImageType.JPEG, 3, false));
-        assertEquals(3, a_2.a(pool, noMark, parsers));
+        assertEquals(3, ImageHeaderParserChain.getOrientation(pool, noMark, parsers));
         assertEquals(Arrays.asList("p1:7", "p2:7"), asked);
     }
 }

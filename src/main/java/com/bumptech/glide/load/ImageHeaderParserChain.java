@@ -11,13 +11,17 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 import com.bumptech.glide.util.ByteBufferUtil;
 
-public final class a_2
+/**
+ * Asks image header parsers in list order; the first that recognises the image answers. Glide's
+ * own ImageHeaderParserUtils, which this package also holds, does the same with other signatures.
+ */
+public final class ImageHeaderParserChain
 {
     /**
      * Returns the first orientation other than -1 that any parser reports, trying parsers in list
      * order. Returns -1 for a null stream or when no parser recognises it.
      */
-    public static int a(ArrayPool arrayPool, InputStream is, List parsers) throws IOException {
+    public static int getOrientation(ArrayPool arrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
         int orientation = -1;
         if (is == null) {
             return -1;
@@ -36,7 +40,7 @@ public final class a_2
         final int size = parsers.size();
         for (int i = 0; i < size; ++i) {
             int orientation2 = -1;
-            final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+            final ImageHeaderParser parser = parsers.get(i);
             try {
                 orientation2 = parser.getOrientation(is2, arrayPool);
             } finally {
@@ -52,7 +56,7 @@ public final class a_2
         return orientation;
     }
 
-    public static ImageType b(List<ImageHeaderParser> parsers, ByteBuffer byteBuffer) throws IOException {
+    public static ImageType getType(List<ImageHeaderParser> parsers, ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageType.UNKNOWN;
         }
@@ -77,7 +81,7 @@ public final class a_2
      * Same scheme as orientation lookup: the first type other than UNKNOWN wins, and a null stream
      * gives UNKNOWN.
      */
-    public static ImageType c(ArrayPool arrayPool, InputStream is, List parsers) throws IOException {
+    public static ImageType getType(ArrayPool arrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
         if (is == null) {
             return ImageType.UNKNOWN;
         }
@@ -87,7 +91,7 @@ public final class a_2
         }
         is2.mark(5242880);
         for (int size = parsers.size(), i = 0; i < size; ++i) {
-            final ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+            final ImageHeaderParser parser = parsers.get(i);
             ImageType type;
             try {
                 type = parser.getType(is2);
