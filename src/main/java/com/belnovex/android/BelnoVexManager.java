@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.l_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +49,7 @@ public class BelnoVexManager {
 
     /** Posts bodyParams to urlDest when the network check passes; the answer comes on the main thread. */
     private void post(String urlDest, HashMap<Object, Object> bodyParams, FPApiResponseInterface response) {
-        if (!l_2.j(context)) {
+        if (!NetworkCheck.isConnected(context)) {
             response.onFailure(new IOException(NetworkUtility.NETWORK_MESSAGE));
             return;
         }

@@ -5,8 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.activity.l_2;
-
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -163,10 +161,10 @@ public class FPDeviceRegistration {
             }
         };
 
-        // A request is started only when the l_2.j check passes and this NetworkUtility is not
+        // A request is started only when the network check passes and this NetworkUtility is not
         // already running. Otherwise the listener gets a network error right away instead of a
         // server result.
-        if (l_2.j(networkUtility.context)) {
+        if (NetworkCheck.isConnected(networkUtility.context)) {
             if (!networkUtility.isRunning) {
                 networkUtility.bodyParams = bodyParams;
                 networkUtility.definedDeviceListener(deviceListener);
@@ -255,7 +253,7 @@ public class FPDeviceRegistration {
             }
         };
 
-        if (l_2.j(networkUtility.context)) {
+        if (NetworkCheck.isConnected(networkUtility.context)) {
             if (!networkUtility.isRunning) {
                 networkUtility.bodyParams = bodyParams;
                 networkUtility.definedDeviceListener(deviceListener);
@@ -468,7 +466,7 @@ public class FPDeviceRegistration {
                                     }
                                 };
 
-                                if (l_2.j(networkUtility.context)) {
+                                if (NetworkCheck.isConnected(networkUtility.context)) {
                                     if (!networkUtility.isRunning) {
                                         networkUtility.bodyParams = bodyParams;
                                         networkUtility.definedNetworkListener(connectedListener);
@@ -550,7 +548,7 @@ public class FPDeviceRegistration {
 
         // Same gate as the other requests. When it fails, the empty listener absorbs the network
         // error, so nothing is reported.
-        if (l_2.j(networkUtility.context)) {
+        if (NetworkCheck.isConnected(networkUtility.context)) {
             if (!networkUtility.isRunning) {
                 networkUtility.bodyParams = bodyParams;
                 networkUtility.definedNetworkListener(installAppListener);
