@@ -84,15 +84,13 @@ public class FPCenterPopup extends androidx.fragment.app.DialogFragment implemen
         View btnTodayClose = view.findViewById(R.id.btn_today_close);
         View btnClose = view.findViewById(R.id.btn_close);
         View rlContainer = view.findViewById(R.id.container);
-        ImageView imgvImage = (ImageView) view.findViewById(R.id.imgv_image);
+        ImageView imgvImage = view.findViewById(R.id.imgv_image);
 
-        View.OnClickListener clickListener = this;
-        btnTodayClose.setOnClickListener(clickListener);
-        btnClose.setOnClickListener(clickListener);
-        imgvImage.setOnClickListener(clickListener);
+        btnTodayClose.setOnClickListener(this);
+        btnClose.setOnClickListener(this);
+        imgvImage.setOnClickListener(this);
 
         if (getArguments() != null) {
-            getArguments().getString("m_img_link");
             int marginX = 0;
             // The container's horizontal margins are subtracted so the image fits inside them
             // rather than the full screen width.

@@ -85,23 +85,22 @@ public class FPModalStylePopup extends com.google.android.material.bottomsheet.B
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Group grpTopButtons = (Group) view.findViewById(R.id.grp_top);
-        Group grpBottomButtons = (Group) view.findViewById(R.id.grp_bottom);
+        Group grpTopButtons = view.findViewById(R.id.grp_top);
+        Group grpBottomButtons = view.findViewById(R.id.grp_bottom);
         View txtvTodayClose = view.findViewById(R.id.txtv_today_close);
         View imgvClose = view.findViewById(R.id.imgv_close);
         View btnTodayClose = view.findViewById(R.id.btn_today_close);
         View btnClose = view.findViewById(R.id.btn_close);
         rlContainer = view.findViewById(R.id.rl_container);
         llContainer = view.findViewById(R.id.ll_container);
-        imageView = (ImageView) view.findViewById(R.id.imgv_image);
+        imageView = view.findViewById(R.id.imgv_image);
 
-        View.OnClickListener clickListener = this;
-        txtvTodayClose.setOnClickListener(clickListener);
-        imgvClose.setOnClickListener(clickListener);
-        btnTodayClose.setOnClickListener(clickListener);
-        btnClose.setOnClickListener(clickListener);
+        txtvTodayClose.setOnClickListener(this);
+        imgvClose.setOnClickListener(this);
+        btnTodayClose.setOnClickListener(this);
+        btnClose.setOnClickListener(this);
 
-        imageView.setOnClickListener(clickListener);
+        imageView.setOnClickListener(this);
         //모서리 round 설정
         imageView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
@@ -123,8 +122,6 @@ public class FPModalStylePopup extends com.google.android.material.bottomsheet.B
             } else {
                 grpBottomButtons.setVisibility(View.VISIBLE);
             }
-
-            getArguments().getString("m_img_link");
 
             // The sheet cannot be shown without a bitmap (a re-created sheet has none), so it
             // closes at once.

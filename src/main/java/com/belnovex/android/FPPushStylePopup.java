@@ -174,11 +174,11 @@ public class FPPushStylePopup extends DialogFragment {
         // here and in onResume.
         getDialog().setOnKeyListener(new BackKeyListener(this));
 
-        container = (CardView)view.findViewById(R.id.container);
+        container = view.findViewById(R.id.container);
 
-        TextView tvTitle = (TextView)view.findViewById(R.id.txtv_title);
-        TextView tvMessage = (TextView)view.findViewById(R.id.txtv_message);
-        ImageView imageView = (ImageView)view.findViewById(R.id.imgv_image);
+        TextView tvTitle = view.findViewById(R.id.txtv_title);
+        TextView tvMessage = view.findViewById(R.id.txtv_message);
+        ImageView imageView = view.findViewById(R.id.imgv_image);
 
         container.setClickable(true);
         container.setOnTouchListener(touchListener);
@@ -199,7 +199,7 @@ public class FPPushStylePopup extends DialogFragment {
                                 getDecorView().animate()
                                         .y(-FPUtility.getInstance().getStatusBarHeight(getContext()))
                                         .setDuration(300)
-                                        .setListener(new FPPushStylePopup$7(FPPushStylePopup.this))
+                                        .setListener(new SlideInEndListener(FPPushStylePopup.this))
                                         .start();
                             }
                         }).start();
@@ -319,5 +319,25 @@ public class FPPushStylePopup extends DialogFragment {
     public final View getDecorView() {
 
         return getDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Listener for the end of the slide-in animation that starts the auto-dismiss timer.
+     */
+    static class SlideInEndListener extends AnimatorListenerAdapter {
+        public final FPPushStylePopup popup;
+
+        public SlideInEndListener(FPPushStylePopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            // The listener is cleared so later animations on the decor view, such as drag moves,
+            // do not restart the timer.
+            this.popup.getDecorView().animate().setListener(null);
+            this.popup.handler.sendEmptyMessageDelayed(1000, 3000L);
+        }
     }
 }
