@@ -10,21 +10,21 @@ public final class ActivityOrSettingsAltClickListener implements View.OnClickLis
     public final int kind;
     public final Object target;
 
-    public ActivityOrSettingsAltClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityOrSettingsAltClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The target is cast per branch, so its runtime type must fit the kind passed to the
         // constructor.
         switch (this.kind) {
             case 0:
-                HomeActivity.forwardClick3((HomeActivity) this.target, view);
+                HomeActivity.forwardTopSettingClick((HomeActivity) this.target, view);
                 return;
             case 1:
-                HomeActivity.forwardClick10((HomeActivity) this.target, view);
+                HomeActivity.forwardNavVoiceClick((HomeActivity) this.target, view);
                 return;
             default:
                 ((SettingFragment) this.target).onLastViewClick(view);

@@ -10,20 +10,20 @@ public final class ActivityOrSettingsClickListener implements View.OnClickListen
     public final int kind;
     public final Object target;
 
-    public ActivityOrSettingsClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityOrSettingsClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // A mismatched target type for the given kind fails at click time with ClassCastException.
         switch (this.kind) {
             case 0:
-                HomeActivity.forwardClick2((HomeActivity) this.target, view);
+                HomeActivity.forwardTopHomeClick((HomeActivity) this.target, view);
                 return;
             case 1:
-                HomeActivity.forwardClick9((HomeActivity) this.target, view);
+                HomeActivity.forwardNavSettingClick((HomeActivity) this.target, view);
                 return;
             default:
                 ((SettingFragment) this.target).onViewrDarkModeClick(view);

@@ -220,47 +220,47 @@ public class HomeActivity extends AppCompatActivity
         activity.finishApp();
     }
 
-    public static void forwardClick1(HomeActivity activity, View view) {
+    public static void forwardTopBackClick(HomeActivity activity, View view) {
         activity.goBack();
     }
 
-    public static void forwardClick2(HomeActivity activity, View view) {
+    public static void forwardTopHomeClick(HomeActivity activity, View view) {
         activity.goHome();
     }
 
-    public static void forwardClick3(HomeActivity activity, View view) {
+    public static void forwardTopSettingClick(HomeActivity activity, View view) {
         activity.openSettings();
     }
 
-    public static void forwardClick4(HomeActivity activity, View view) {
+    public static void forwardTopVoiceClick(HomeActivity activity, View view) {
         activity.handleAction(ACTION_VOICE);
     }
 
-    public static void forwardClick5(HomeActivity activity, View view) {
+    public static void forwardTopSpeedClick(HomeActivity activity, View view) {
         activity.handleAction(ACTION_SPEED);
     }
 
-    public static void forwardClick6(HomeActivity activity, View view) {
+    public static void forwardTopExitClick(HomeActivity activity, View view) {
         activity.finishApp();
     }
 
-    public static void forwardClick7(HomeActivity activity, View view) {
+    public static void forwardNavBackClick(HomeActivity activity, View view) {
         activity.goBack();
     }
 
-    public static void forwardClick8(HomeActivity activity, View view) {
+    public static void forwardNavHomeClick(HomeActivity activity, View view) {
         activity.goHome();
     }
 
-    public static void forwardClick9(HomeActivity activity, View view) {
+    public static void forwardNavSettingClick(HomeActivity activity, View view) {
         activity.openSettings();
     }
 
-    public static void forwardClick10(HomeActivity activity, View view) {
+    public static void forwardNavVoiceClick(HomeActivity activity, View view) {
         activity.handleAction(ACTION_VOICE);
     }
 
-    public static void forwardClick11(HomeActivity activity, View view) {
+    public static void forwardNavSpeedClick(HomeActivity activity, View view) {
         activity.handleAction(ACTION_SPEED);
     }
 

@@ -10,21 +10,21 @@ public final class HomeActivityOrSettingClickListener implements View.OnClickLis
     public final int kind;
     public final Object target;
 
-    public HomeActivityOrSettingClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public HomeActivityOrSettingClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The cast of target depends on kind, so the constructor pair must match or the click
         // throws ClassCastException.
         switch (this.kind) {
             case 0:
-                HomeActivity.forwardClick11((HomeActivity) this.target, view);
+                HomeActivity.forwardNavSpeedClick((HomeActivity) this.target, view);
                 return;
             case 1:
-                HomeActivity.forwardClick8((HomeActivity) this.target, view);
+                HomeActivity.forwardNavHomeClick((HomeActivity) this.target, view);
                 return;
             default:
                 ((SettingFragment) this.target).onSiteDarkModeClick(view);

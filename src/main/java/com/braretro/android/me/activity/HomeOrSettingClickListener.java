@@ -10,17 +10,17 @@ public final class HomeOrSettingClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public HomeOrSettingClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public HomeOrSettingClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Only kind 0 takes a HomeActivity. Every other kind requires a SettingFragment target.
         switch (this.kind) {
             case 0:
-                HomeActivity.forwardClick4((HomeActivity) this.target, view);
+                HomeActivity.forwardTopVoiceClick((HomeActivity) this.target, view);
                 return;
             default:
                 ((SettingFragment) this.target).onCommentClick(view);

@@ -10,18 +10,18 @@ public final class ObjectTargetClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ObjectTargetClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ObjectTargetClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The target is cast according to kind, so a mismatched pair throws ClassCastException
         // when clicked.
         switch (this.kind) {
             case 0:
-                HomeActivity.forwardClick5((HomeActivity) this.target, view);
+                HomeActivity.forwardTopSpeedClick((HomeActivity) this.target, view);
                 return;
             default:
                 ((SettingFragment) this.target).onSystemNotiClick(view);

@@ -10,12 +10,12 @@ public final class SettingFragmentClickListener implements View.OnClickListener 
     public final int kind;
     public final Object target;
 
-    public SettingFragmentClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SettingFragmentClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // A mismatched target type for a kind throws ClassCastException on click.
         switch (this.kind) {
@@ -26,7 +26,7 @@ public final class SettingFragmentClickListener implements View.OnClickListener 
                 ((SettingFragment) this.target).onEventNotiClick(view);
                 return;
             default:
-                HomeActivity.forwardClick6((HomeActivity) this.target, view);
+                HomeActivity.forwardTopExitClick((HomeActivity) this.target, view);
                 return;
         }
     }

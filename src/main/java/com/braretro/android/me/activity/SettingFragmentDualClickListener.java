@@ -10,12 +10,12 @@ public final class SettingFragmentDualClickListener implements View.OnClickListe
     public final int kind;
     public final SettingFragment target;
 
-    public SettingFragmentDualClickListener(SettingFragment settingFragment, int i) {
-        this.kind = i;
-        this.target = settingFragment;
+    public SettingFragmentDualClickListener(SettingFragment target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Any kind other than 0 runs onNightNotiClick.
         switch (this.kind) {

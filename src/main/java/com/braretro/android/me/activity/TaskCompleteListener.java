@@ -11,12 +11,12 @@ public final class TaskCompleteListener implements OnCompleteListener {
     public final int kind;
     public final Object target;
 
-    public TaskCompleteListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TaskCompleteListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // com.google.android.gms.tasks.OnCompleteListener
+    @Override
     public final void onComplete(Task task) {
         // The task is passed through whether it succeeded or failed; the handlers decide what to
         // do with each outcome.

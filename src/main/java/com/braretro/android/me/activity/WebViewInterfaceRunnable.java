@@ -8,12 +8,12 @@ public final class WebViewInterfaceRunnable implements Runnable {
     public final int kind;
     public final HomeActivity.WebViewInterface target;
 
-    public WebViewInterfaceRunnable(HomeActivity.WebViewInterface webViewInterface, int i) {
-        this.kind = i;
-        this.target = webViewInterface;
+    public WebViewInterfaceRunnable(HomeActivity.WebViewInterface target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Only 0 is checked, so every other kind runs runTopbarOff.
         switch (this.kind) {

@@ -8,12 +8,12 @@ public final class WebViewOrFinishAppRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public WebViewOrFinishAppRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public WebViewOrFinishAppRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The target is cast according to kind, so the constructor arguments must agree.
         switch (this.kind) {

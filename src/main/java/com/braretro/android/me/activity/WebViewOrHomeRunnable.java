@@ -8,12 +8,12 @@ public final class WebViewOrHomeRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public WebViewOrHomeRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public WebViewOrHomeRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The target type must match kind, or the cast throws when the runnable runs.
         switch (this.kind) {
