@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.braretro.android.me.R;
 import com.braretro.android.me.download.DataManager;
 import com.braretro.android.me.download.DatabaseHelper;
 import com.braretro.android.me.download.DownloadListFragment;
-
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class LaboratoryFragment extends Fragment {
     private CookieManager cookieManager;
@@ -87,7 +87,7 @@ public class LaboratoryFragment extends Fragment {
     public boolean onBackPressed() {
         SettingFragment settingFragment = new SettingFragment();
         FragmentManager manager = requireActivity().getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.webViewContainer, settingFragment);
         transaction.commit();
         return true;
@@ -124,7 +124,7 @@ public class LaboratoryFragment extends Fragment {
 
                 DownloadListFragment downloadListFragment = new DownloadListFragment();
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.webViewContainer, downloadListFragment);
                 transaction.commit();
             }
@@ -160,7 +160,7 @@ public class LaboratoryFragment extends Fragment {
             public void onClick(View view) {
                 FragmentManager manager = requireActivity().getSupportFragmentManager();
                 SettingFragment settingFragment = new SettingFragment();
-                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.webViewContainer, settingFragment);
                 transaction.commit();
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -208,7 +209,7 @@ public class DownloadListFragment extends Fragment {
 
                 Fragment webViewFragment = new DownloadDetailListFragment(memNo, contentNo);
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.webViewContainer, webViewFragment);
                 transaction.commit();
             }
