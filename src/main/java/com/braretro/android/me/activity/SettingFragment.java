@@ -362,7 +362,6 @@ public class SettingFragment extends Fragment {
                         JSONObject object = new JSONObject(s);
                         JSONObject resultObject = object.getJSONObject("result");
                         mem_no = resultObject.getString("mem_no");
-                        String memberKey = mem_no;
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("mem_no", mem_no);
                         editor.apply();

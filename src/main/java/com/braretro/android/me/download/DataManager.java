@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class DataManager {
@@ -130,7 +129,6 @@ public class DataManager {
             db.update("novel_table", values, "novel_title=? AND procedure_num=?", whereArgs);
         } else {
             // 처음 다운로드하는 경우, 데이터 삽입
-            db.toString();
             // The count runs on the same open handle as the lookup above, before that cursor is
             // closed, so it must not close db itself.
             int item = getNovelTitleCount(db);
@@ -185,7 +183,6 @@ public class DataManager {
 
         @Override
         public String doInBackground(String... params) {
-            Arrays.toString(params);
             // Only the first argument is used; execute must be given at least one URL.
             String imageUrl = params[0];
             try {

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -112,8 +111,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         @Override
         public String doInBackground(String... params) {
-
-            Arrays.toString(params);
 
             // Only the first parameter is read. Any further URLs passed to execute are ignored.
             String imageUrl = params[0]; // 이미지 URL 1개만 전달받음

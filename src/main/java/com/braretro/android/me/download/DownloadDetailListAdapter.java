@@ -18,7 +18,6 @@ import com.braretro.android.me.dialog.CustomTwoDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Adapter for the downloaded episodes of one novel; each row shows subtitle, episode number and a
@@ -110,12 +109,6 @@ public class DownloadDetailListAdapter extends RecyclerView.Adapter<DownloadDeta
             public void onClick(View v) {
 
 
-                // Captured when the button is pressed but not used below; the confirm handler
-                // reads the holder fields again when it runs.
-                String dialogMemno = viewHolder.memNo;
-                String dialogNovelno = viewHolder.novelNo;
-                String dialogEpiNo = viewHolder.epiNo;
-                String dialogTitle = Objects.toString(viewHolder.titleTextView.getText());
                 // 커스텀 다이얼로그 객체 생성
                 CustomTwoDialog.CustomTwoDialogBuilder dialogBuilder = new CustomTwoDialog.CustomTwoDialogBuilder();
                 dialogBuilder.setTitle("삭제하시겠습니까?")

@@ -225,10 +225,10 @@ public class DownloadDetailListFragment extends Fragment {
                 int memNo1 = cursor.getInt(cursor.getColumnIndex("mem_no"));
                 int novelNo = cursor.getInt(cursor.getColumnIndex("novel_no"));
                 int contentNo = cursor.getInt(cursor.getColumnIndex("content_no"));
-                int RkaywordNo = cursor.getInt(cursor.getColumnIndex("novel_epi_no"));
+                int novelEpiNo = cursor.getInt(cursor.getColumnIndex("novel_epi_no"));
                 String content_subject = cursor.getString(cursor.getColumnIndex("content_subject"));
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
-                NovelInfo data = new NovelInfo(id,memNo1, novelNo,content_subject,String.valueOf(RkaywordNo));
+                NovelInfo data = new NovelInfo(id,memNo1, novelNo,content_subject,String.valueOf(novelEpiNo));
                 tempList.add(data);
 
             }
@@ -250,9 +250,6 @@ public class DownloadDetailListFragment extends Fragment {
         adapter.setOnItemClickListener(new DownloadDetailListAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(int position ,String text) {
-                String itemEpiNo = adapter.getItemepisodeEpiNo(position);
-                int itemNovelNo = adapter.getItemepisodeNovelNo(position);
-                String itemTitle = adapter.getItemTitle(position);
                 // The memo result is not used; moving to the reader works only from memNo, novel
                 // number and episode number.
                 String test = databaseHelper.getContentMemoByEpisode(adapter.getItemepisodeNovelNo(position),Integer.parseInt(adapter.getItemepisodeEpiNo(position)));

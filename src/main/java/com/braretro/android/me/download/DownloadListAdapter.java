@@ -203,10 +203,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
         public ViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
-            titleTextView = (TextView) v.findViewById(R.id.titleTextView);
-            authorTextView = (TextView) v.findViewById(R.id.authorTextView);
-            downCntTextView = (TextView) v.findViewById(R.id.downCntTextView);
+            imageView = v.findViewById(R.id.imageView);
+            titleTextView = v.findViewById(R.id.titleTextView);
+            authorTextView = v.findViewById(R.id.authorTextView);
+            downCntTextView = v.findViewById(R.id.downCntTextView);
             additionalView = v.findViewById(R.id.additionalView); // 추가된 뷰 참조
             imageButton = v.findViewById(R.id.imageButton);
         }
@@ -222,10 +222,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         // 데이터 설정
         // 각 아이템의 데이터를 가져옴
         NovelListInfo item = data.get(position);
-        // These three calls discard their results and only the setters below use the values.
-        item.getNovelName();
-        item.getWriterNick();
-        item.getNovelCover();
 
         // 각 데이터 항목을 ViewHolder에 설정
         viewHolder.titleTextView.setText(item.getNovelName());

@@ -36,8 +36,6 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.braretro.android.me.R;
 
-import java.util.Objects;
-
 /**
  * Reader screen for one downloaded episode. It renders the stored episode HTML in a WebView and
  * keeps dark mode, text size, line spacing and theme in the "OfflineNovelPrefs" file, so the
@@ -632,7 +630,6 @@ public class OfflineNovelPageFragment extends Fragment {
                         setupWebView(isDarkModeOn, textSizeValue, lineSpacingValue, "theme5");
                         break;
                 }
-                Objects.toString(view.getTag());
             }
         };
         // 각 테마 버튼에 클릭 리스너 설정

@@ -46,7 +46,6 @@ public class MyFirebaseMessagingService extends BelnoVexFcmListener {
     public void onMessage(Context context, Bundle data) {
         // Null or empty payloads produce no notification.
         if (data != null && !data.isEmpty()) {
-            data.toString();
             makeNotification(data);
         }
     }
@@ -86,7 +85,7 @@ public class MyFirebaseMessagingService extends BelnoVexFcmListener {
             final Request build = new Request.Builder().url(bannerUri.toString()).get().build();
             final Response response = client.newCall(build).execute();
             if (response.isSuccessful()) {
-                ResponseBody responseBody = (ResponseBody) Objects.requireNonNull(response.body());
+                ResponseBody responseBody = Objects.requireNonNull(response.body());
                 InputStream inputStream = responseBody.byteStream();
                 final BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 bmp = BitmapFactory.decodeStream(bufferedInputStream);
