@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belnovex.android.dataset.Campaign;
+import com.belnovex.android.dataset.CampaignMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,8 +129,8 @@ public class BelnoVexManager {
 
     private void sendCampaign(String urlDest, String campaignIdx, String messageIdx, FPApiResponseInterface response) {
         HashMap<Object, Object> bodyParams = deviceParams();
-        bodyParams.put(com.belnovex.android.dataset.Campaign.IDX, campaignIdx);
-        bodyParams.put(com.belnovex.android.dataset.CampaignMessage.IDX, messageIdx);
+        bodyParams.put(Campaign.IDX, campaignIdx);
+        bodyParams.put(CampaignMessage.IDX, messageIdx);
         post(urlDest, bodyParams, response);
     }
 

@@ -22,9 +22,9 @@ public final class ImageHeaderParserChain
      * order. Returns -1 for a null stream or when no parser recognises it.
      */
     public static int getOrientation(ArrayPool arrayPool, InputStream is, List<ImageHeaderParser> parsers) throws IOException {
-        int orientation = -1;
+        int orientation = ImageHeaderParser.UNKNOWN_ORIENTATION;
         if (is == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
 
         InputStream is2 = is;
@@ -39,7 +39,7 @@ public final class ImageHeaderParserChain
         is2.mark(5242880);
         final int size = parsers.size();
         for (int i = 0; i < size; ++i) {
-            int orientation2 = -1;
+            int orientation2 = ImageHeaderParser.UNKNOWN_ORIENTATION;
             final ImageHeaderParser parser = parsers.get(i);
             try {
                 orientation2 = parser.getOrientation(is2, arrayPool);
@@ -48,7 +48,7 @@ public final class ImageHeaderParserChain
                 // stream's first byte.
                 is2.reset();
             }
-            if (orientation2 != -1) {
+            if (orientation2 != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 orientation = orientation2;
                 break;
             }

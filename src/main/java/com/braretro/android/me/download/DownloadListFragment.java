@@ -148,7 +148,7 @@ public class DownloadListFragment extends Fragment {
         }
 
         // SharedPreferences에서 현재 로그인한 사용자의 mem_no 가져오기
-        SharedPreferences pref = getActivity().getSharedPreferences("test", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
         // An empty default means no logged-in member; with rows present, Integer.parseInt below
         // would then throw.
         String memNo = pref.getString("mem_no", "");

@@ -130,13 +130,13 @@ public class VoiceGenderBottomSheet extends BottomSheetDialogFragment {
 
     private void setCheckmarkVisibility(int buttonId, int visibility) {
         int checkmarkId = getCheckmarkId(buttonId);
-        if (checkmarkId != -1) {
+        if (checkmarkId != View.NO_ID) {
             rootView.findViewById(checkmarkId).setVisibility(visibility);
         }
     }
 
     /**
-     * Maps each voice button to its checkmark view; -1 means no checkmark and is skipped by
+     * Maps each voice button to its checkmark view; View.NO_ID means no checkmark and is skipped by
      * setCheckmarkVisibility.
      */
     private int getCheckmarkId(int buttonId) {
@@ -147,7 +147,7 @@ public class VoiceGenderBottomSheet extends BottomSheetDialogFragment {
         } else if (buttonId == R.id.button_system) {
             return R.id.checkmark_system;
         }
-        return -1; // Invalid ID
+        return View.NO_ID; // Invalid ID
     }
 
     private void sendResultToActivity(String selectedOption) {

@@ -133,9 +133,9 @@ public class VoiceSpeedBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void updateCheckmark(int buttonId) {
-        // -1 is never assigned here, since selectedButtonId always holds a button ID, so the
-        // previous selection is always hidden.
-        if (selectedButtonId != -1) {
+        // View.NO_ID is never assigned here, since selectedButtonId always holds a button ID, so
+        // the previous selection is always hidden.
+        if (selectedButtonId != View.NO_ID) {
             hideCheckmark(selectedButtonId);
         }
         showCheckmark(buttonId);
@@ -143,14 +143,14 @@ public class VoiceSpeedBottomSheet extends BottomSheetDialogFragment {
 
     private void hideCheckmark(int buttonId) {
         int checkmarkId = getCheckmarkId(buttonId);
-        if (checkmarkId != -1) {
+        if (checkmarkId != View.NO_ID) {
             rootView.findViewById(checkmarkId).setVisibility(View.GONE);
         }
     }
 
     private void showCheckmark(int buttonId) {
         int checkmarkId = getCheckmarkId(buttonId);
-        if (checkmarkId != -1) {
+        if (checkmarkId != View.NO_ID) {
             rootView.findViewById(checkmarkId).setVisibility(View.VISIBLE);
         }
     }
@@ -174,7 +174,7 @@ public class VoiceSpeedBottomSheet extends BottomSheetDialogFragment {
             case R.id.button_speed_2_6: return R.id.checkmark_2_6;
             case R.id.button_speed_2_8: return R.id.checkmark_2_8;
             case R.id.button_speed_3_0: return R.id.checkmark_3_0;
-            default: return -1;
+            default: return View.NO_ID;
         }
     }
 
